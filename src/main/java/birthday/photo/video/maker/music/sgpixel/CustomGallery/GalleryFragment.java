@@ -1,0 +1,11 @@
+package birthday.photo.video.maker.music.sgpixel.CustomGallery;
+
+import androidx.fragment.app.Fragment;
+
+public class GalleryFragment extends Fragment
+{
+    public void post(Runnable runnable) {
+        throw null;
+    }
+
+}

@@ -1,0 +1,7 @@
+package birthday.photo.video.maker.music.sgpixel.CustomGallery;
+
+/**
+ * Declares no methods. It is the type accepted by setGalleryListener.
+ */
+public interface GalleryListener {
+}

@@ -1,0 +1,7 @@
+package birthday.photo.video.maker.music.sgpixel.CustomGallery;
+
+/**
+ * Implemented by SelectionAdapterBase. Declares no methods.
+ */
+public interface GalleryMarker {
+}
