@@ -85,7 +85,7 @@ public class BirthdayAudioPicker extends AppCompatActivity {
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadBannerAd() {
@@ -108,8 +108,8 @@ public class BirthdayAudioPicker extends AppCompatActivity {
             adView.setAdListener(new AdListener() {
 
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     loadingAd.setVisibility(View.GONE);
                 }
             });

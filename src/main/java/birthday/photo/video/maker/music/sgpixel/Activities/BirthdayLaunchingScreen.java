@@ -93,8 +93,8 @@ public class BirthdayLaunchingScreen extends AppCompatActivity {
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 // The loading label stays visible until this callback runs.
                 loadingAd.setVisibility(View.GONE);
             }
@@ -170,7 +170,7 @@ public class BirthdayLaunchingScreen extends AppCompatActivity {
     int adWidth = (int) (widthPixels / density);
 
     // Get adaptive ad size and return for setting on the ad view.
-   return AdSize.a(this, adWidth);
+   return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
        
    @Override

@@ -74,7 +74,7 @@ public class BirthdaySavedVideosScreen extends AppCompatActivity {
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadBannerAd() {
@@ -91,8 +91,8 @@ public class BirthdaySavedVideosScreen extends AppCompatActivity {
             adView.setAdSize(getAdSize());
             adView.setAdListener(new AdListener() {
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     // The loading label is hidden only from this callback, so it stays visible
                     // until the callback runs.
                     loadingAd.setVisibility(View.GONE);
@@ -118,9 +118,9 @@ public class BirthdaySavedVideosScreen extends AppCompatActivity {
         emptyLayout = findViewById(R.id.saved_images_empty_layout);
         Toolbar savedImagesActivityToolbar = findViewById(R.id.saved_images_activity_toolbar);
         setSupportActionBar(savedImagesActivityToolbar);
-        getSupportActionBar().a("Saved Videos");
-        getSupportActionBar().d(true);
-        getSupportActionBar().a(R.drawable.ic_keyboard_arrow_left_black_24dp);
+        getSupportActionBar().setTitle("Saved Videos");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_keyboard_arrow_left_black_24dp);
         savedImagesActivityToolbar.setTitleTextColor(Color.parseColor("#ffffff"));
         metrics = getResources().getDisplayMetrics();
         recyclerView = findViewById(R.id.saved_images_recyclerView);

@@ -90,7 +90,7 @@ public class BirthdayShareVideoScreen extends AppCompatActivity {
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private Uri getVideoUri() {
@@ -117,8 +117,8 @@ public class BirthdayShareVideoScreen extends AppCompatActivity {
             adView.setAdSize(getAdSize());
             adView.setAdListener(new AdListener() {
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     loadingAd.setVisibility(View.GONE);
                 }
             });
@@ -134,10 +134,10 @@ public class BirthdayShareVideoScreen extends AppCompatActivity {
         loadBannerAd();
         Toolbar shareImageToolbar = findViewById(R.id.share_toolbar);
         setSupportActionBar(shareImageToolbar);
-        getSupportActionBar().a("Share Video");
+        getSupportActionBar().setTitle("Share Video");
 
-        getSupportActionBar().d(true);
-        getSupportActionBar().a(R.drawable.ic_keyboard_arrow_left_black_24dp);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_keyboard_arrow_left_black_24dp);
         shareImageToolbar.setTitleTextColor(Color.parseColor("#ffffff"));
 
         ad1Icon = findViewById(R.id.ad1_icon);
@@ -165,8 +165,8 @@ public class BirthdayShareVideoScreen extends AppCompatActivity {
                     // A missing entry at this index throws, the exception is caught below, and
                     // nothing opens.
                     if (promotions != null) {
-                        if (promotions.get(0).getLink() != null) {
-                            intent.setData(Uri.parse(promotions.get(0).getLink()));
+                        if (promotions.get(0).getAppLink() != null) {
+                            intent.setData(Uri.parse(promotions.get(0).getAppLink()));
 
                         } else {
                             intent.setData(Uri.parse("market://details?id=com.storymaker.photoframes.editor.maker"));
@@ -191,8 +191,8 @@ public class BirthdayShareVideoScreen extends AppCompatActivity {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     if (promotions != null) {
-                        if (promotions.get(1).getLink() != null) {
-                            intent.setData(Uri.parse(promotions.get(1).getLink()));
+                        if (promotions.get(1).getAppLink() != null) {
+                            intent.setData(Uri.parse(promotions.get(1).getAppLink()));
 
                         } else {
                             intent.setData(Uri.parse("market://details?id=textonphoto.addtext.namert.photomaker"));
@@ -216,8 +216,8 @@ public class BirthdayShareVideoScreen extends AppCompatActivity {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     if (promotions != null) {
-                        if (promotions.get(2).getLink() != null) {
-                            intent.setData(Uri.parse(promotions.get(2).getLink()));
+                        if (promotions.get(2).getAppLink() != null) {
+                            intent.setData(Uri.parse(promotions.get(2).getAppLink()));
 
                         } else {
                             intent.setData(Uri.parse("market://details?id=background.eraser.editor.remover.bg.changer.auto.eraser.photo.cut.photo.backgrounds.sgpixel"));
@@ -330,12 +330,12 @@ public class BirthdayShareVideoScreen extends AppCompatActivity {
                             String title = obj.getString("Title");
                             promotionApp.setTitle(title);
                             promotionApp.setIcon(icon);
-                            promotionApp.setLink(link);
+                            promotionApp.setAppLink(link);
                             promotions.add(promotionApp);
                         }
-                        ((RequestBuilder) Glide.with(BirthdayShareVideoScreen.this).load(promotions.get(0).getIcon()).b(R.drawable.loading_white)).into(ad1Icon);
-                        ((RequestBuilder) Glide.with(BirthdayShareVideoScreen.this).load(promotions.get(1).getIcon()).b(R.drawable.loading_white)).into(ad2Icon);
-                        ((RequestBuilder) Glide.with(BirthdayShareVideoScreen.this).load(promotions.get(2).getIcon()).b(R.drawable.loading_white)).into(ad3Icon);
+                        ((RequestBuilder) Glide.with(BirthdayShareVideoScreen.this).load(promotions.get(0).getIcon()).placeholder(R.drawable.loading_white)).into(ad1Icon);
+                        ((RequestBuilder) Glide.with(BirthdayShareVideoScreen.this).load(promotions.get(1).getIcon()).placeholder(R.drawable.loading_white)).into(ad2Icon);
+                        ((RequestBuilder) Glide.with(BirthdayShareVideoScreen.this).load(promotions.get(2).getIcon()).placeholder(R.drawable.loading_white)).into(ad3Icon);
                         ad1Name.setText(promotions.get(0).getTitle());
                         ad2Name.setText(promotions.get(1).getTitle());
                         ad3Name.setText(promotions.get(2).getTitle());

@@ -35,19 +35,19 @@ public class BirthdayStorageImagesPickerFragment extends Fragment {
     BirthdayLaunchingScreen.SelectionType sourceType;
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         selectedImages = new ArrayList<ImageFolder>();
-        context = c();
-        h(true);
+        context = getActivity();
+        setRetainInstance(true);
 
         // Folders are loaded in the background, then both adapters are refreshed
         Bundle args = new Bundle();
         // The "GIF" flag is set only when the host is BirthdayStorageImagesSelectionScreen;
         // otherwise the key is absent from args.
-        if(c() instanceof BirthdayStorageImagesSelectionScreen)
-            args.putBoolean("GIF", ((BirthdayStorageImagesSelectionScreen)c()).getGifMode());
-        new ImageLoadTask(c(),
+        if(getActivity() instanceof BirthdayStorageImagesSelectionScreen)
+            args.putBoolean("GIF", ((BirthdayStorageImagesSelectionScreen)getActivity()).getGifMode());
+        new ImageLoadTask(getActivity(),
                 args,
                 new OnFoldersLoadedListener() {
                     @Override
@@ -77,12 +77,12 @@ public class BirthdayStorageImagesPickerFragment extends Fragment {
         View v = inflater.inflate(R.layout.storage_images_layout, container, false);
         // The selection type is read from the enum stored under "enumValue" and passed to the
         // image adapter.
-        sourceType = (BirthdayLaunchingScreen.SelectionType) EnumStorage.loadEnum(context,"enumValue");
-        imagesAdapter = new GalleryImageAdapter(c(), selectedImages,sourceType);
-        folderAdapter = new FolderListAdapter(c(), selectedImages);
+        sourceType = (BirthdayLaunchingScreen.SelectionType) ObjectFileStore.loadObject(context,"enumValue");
+        imagesAdapter = new GalleryImageAdapter(getActivity(), selectedImages,sourceType);
+        folderAdapter = new FolderListAdapter(getActivity(), selectedImages);
 
         RecyclerView galleryView = (RecyclerView) v.findViewById(R.id.storage_images_recyclerView);
-        galleryView.setLayoutManager(new GridLayoutManager(c(), 3));
+        galleryView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         galleryView.setAdapter(imagesAdapter);
 
         ((SimpleItemAnimator)galleryView.getItemAnimator())

@@ -38,7 +38,7 @@ import birthday.photo.video.maker.music.sgpixel.BirthdayVideoApplication;
 import birthday.photo.video.maker.music.sgpixel.ProgressDailog.ProgressDialogHelper;
 import birthday.photo.video.maker.music.sgpixel.R;
 import birthday.photo.video.maker.music.sgpixel.media.BirthdayImageData;
-import birthday.photo.video.maker.music.sgpixel.utils.FileUtils;
+import birthday.photo.video.maker.music.sgpixel.media.BirthdayResources;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -114,7 +114,7 @@ public class BirthdayStorageImagesSelectionScreen extends AppCompatActivity
         // The fragment gets the first chance at back presses. The pop is posted so it runs later,
         // and it only happens if the back stack is not empty then. Next an open folder list is
         // closed, and only after that does the activity finish.
-        if (contentFragment != null && contentFragment.N())
+        if (contentFragment != null && contentFragment.isVisible())
         {
             contentFragment.post(new Runnable()
             {
@@ -149,6 +149,10 @@ public class BirthdayStorageImagesSelectionScreen extends AppCompatActivity
         setGifMode(getIntent().getBooleanExtra("GIF", false));
 
 
+        // SELECT_IMAGE is always stored under "enumValue", whatever mode the intent carried. It is
+        // saved before setContentView, whose fragment reads it while it is inflated.
+        ObjectFileStore.saveObject(getSelf(), BirthdayLaunchingScreen.SelectionType.SELECT_IMAGE, "enumValue");
+
         setContentView(R.layout.images_section_activity);
 
         // The ad is requested at creation so it has time to load while the user picks and images
@@ -180,7 +184,7 @@ public class BirthdayStorageImagesSelectionScreen extends AppCompatActivity
             }
             else
             {
-                FileUtils.deleteRecursively(pickedImagesDir);
+                BirthdayResources.deleteRecursively(pickedImagesDir);
                 pickedImagesDir.mkdirs();
             }
         }
@@ -248,9 +252,6 @@ public class BirthdayStorageImagesSelectionScreen extends AppCompatActivity
 
         pickerFragment = (BirthdayStorageImagesPickerFragment) getSupportFragmentManager().findFragmentById(R.id.storage_images_fragment);
 
-        // SELECT_IMAGE is always stored under "enumValue", whatever mode the intent carried.
-        ObjectFileStore.saveObject(getSelf(), BirthdayLaunchingScreen.SelectionType.SELECT_IMAGE, "enumValue");
-
         selectedCountText = findViewById(R.id.selected_images_textView);
 
         // The picker fragment comes from the layout, so it must already exist here. Both adapters
@@ -272,10 +273,10 @@ public class BirthdayStorageImagesSelectionScreen extends AppCompatActivity
                         if (selectedCount < 20)
                         {
                             BirthdayStorageImagesSelectionScreen.this.selectedCount = selectedCount + 1;
-                            galleryAdapter.addSelectedImage(image);
+                            galleryAdapter.selectImage(image);
                             nextButton.setVisibility(View.VISIBLE);
                             selectedCountText.setText(" (" + BirthdayStorageImagesSelectionScreen.this.selectedCount + ")");
-                            galleryAdapter.refreshGallery();
+                            galleryAdapter.notifyDataSetChanged();
                         }
                         else
                         {
@@ -314,8 +315,8 @@ public class BirthdayStorageImagesSelectionScreen extends AppCompatActivity
                     // logged, and the counter and text stay unchanged.
                     galleryAdapter.getSelectedItems().get(position).getImage().decreaseSelectedCount();
                     galleryAdapter.getSelectedItems().remove(position);
-                    galleryAdapter.refreshGallery();
-                    selectedImagesAdapter.refreshAdapter();
+                    galleryAdapter.notifyDataSetChanged();
+                    selectedImagesAdapter.notifyDataSetChanged();
                     refreshSelection();
                     selectedCount--;
                     selectedCountText.setText(" (" + selectedCount + ")");
@@ -344,11 +345,11 @@ public class BirthdayStorageImagesSelectionScreen extends AppCompatActivity
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
 
-                pickerFragment.getImagesAdapter().setFolderIndex(position);
+                pickerFragment.getImagesAdapter().setSelectedFolderIndex(position);
                 // The same position indexes the folder adapter and the static selectedImages list,
                 // so both must share one order.
-                titleText.setText("" + BirthdayStorageImagesPickerFragment.selectedImages.get(position).getFolderName());
-                pickerFragment.getImagesAdapter().refreshGallery();
+                titleText.setText("" + BirthdayStorageImagesPickerFragment.selectedImages.get(position).getDisplayName());
+                pickerFragment.getImagesAdapter().notifyDataSetChanged();
                 folderListLayout.setVisibility(View.GONE);
                 hiddenButton.setBackgroundResource(R.drawable.ic_keyboard_arrow_up_black_24dp);
             }
@@ -482,9 +483,9 @@ public class BirthdayStorageImagesSelectionScreen extends AppCompatActivity
                     interstitialAd.setAdListener(new AdListener()
                     {
                         @Override
-                        public void a()
+                        public void onAdClosed()
                         {
-                            super.a();
+                            super.onAdClosed();
 
                             Intent intent = new Intent(getApplicationContext(), BirthdayVideoCreation.class);
 
@@ -520,9 +521,9 @@ public class BirthdayStorageImagesSelectionScreen extends AppCompatActivity
             progressDialog = ProgressDialogHelper.create(BirthdayStorageImagesSelectionScreen.this);
             progressDialog.setStyle(ProgressDialogHelper.ProgressStyle.SPIN_DETERMINATE);
 
-            progressDialog.setMessage("Please hold on..");
+            progressDialog.setLabel("Please hold on..");
             // Not cancelable, so processing cannot be left half done from the dialog.
-            progressDialog.setCancelable(false);
+            progressDialog.setCancellable(false);
             // Progress is fixed at one half. The task publishes no progress updates.
             progressDialog.setProgress(0.5f);
             progressDialog.show();

@@ -93,9 +93,9 @@ public class FolderListAdapter extends BaseAdapter {
             RequestBuilder<Drawable> itemProvider = Glide.with(context)
                     .load(folder.getCoverPath());
 
-            itemProvider.b(0.1f);
+            itemProvider.thumbnail(0.1f);
 
-            itemProvider.b().into(preview);
+            itemProvider.centerCrop().into(preview);
 
             nameView.setText(folder.getDisplayName());
             // Converted to a String on purpose. setText(int) would treat the count as a resource

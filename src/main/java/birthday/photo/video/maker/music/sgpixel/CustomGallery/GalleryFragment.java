@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment;
 public class GalleryFragment extends Fragment
 {
     public void post(Runnable runnable) {
-        throw null;
+        getView().post(runnable);
     }
 
 }

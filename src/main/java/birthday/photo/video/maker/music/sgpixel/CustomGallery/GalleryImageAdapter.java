@@ -99,10 +99,10 @@ public class GalleryImageAdapter extends SelectionAdapterBase<GalleryImageAdapte
         File imgFile = new File(image.getPath());
 
         RequestBuilder<Drawable> itemProvider = Glide.with(context)
-                .load(imgFile.getPath()).b();
+                .load(imgFile.getPath()).centerCrop();
         // Both callbacks hide the loading indicator, on success and on failure. Returning false
         // still lets Glide update the target.
-        itemProvider.b(new RequestListener<Drawable>() {
+        itemProvider.listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 holder.loadingView.setVisibility(View.GONE);

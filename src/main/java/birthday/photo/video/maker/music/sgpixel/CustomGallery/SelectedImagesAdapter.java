@@ -46,7 +46,7 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter<SelectedImagesAd
         final SelectedImage selectedImage = selectedImages.get(position);
 
         RequestBuilder<Drawable> itemProvider = Glide.with(context)
-                .load(new File(selectedImage.getPath())).b();
+                .load(new File(selectedImage.getPath())).centerCrop();
         itemProvider.into(holder.imageView);
 
         // Holders are recycled, so any selected state left from a previous item is cleared.

@@ -25,7 +25,7 @@ public abstract class SelectionAdapterBase<VH extends RecyclerView.ViewHolder>
 
         selectedImages.add(new SelectedImage(image.getPath(),image));
 
-        c(getSelectedCount() - 1);
+        notifyItemChanged(getSelectedCount() - 1);
 
         // Requires the screen's static selectedImagesRecycler to be initialised. Scrolls to the
         // newest entry.

@@ -147,7 +147,7 @@ public class BirthdayVideoView extends View {
                 // frames can be rendered.
                 invalidate();
             } else if (frameIndex == this.totalFrames && encoder.finish()) {
-                exporting = true;
+                exporting = false;
                 frameIndex = 0;
                 lastEffect = -1;
                 activity.onVideoSaved(outputFile);

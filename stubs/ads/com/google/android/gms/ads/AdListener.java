@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK, which no registry here serves. Plain: no ad ever loads.
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdClosed() {
+    }
+}

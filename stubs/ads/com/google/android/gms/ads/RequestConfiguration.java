@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK, which no registry here serves. Plain: no ad ever loads.
+ */
+package com.google.android.gms.ads;
+
+import java.util.List;
+
+public class RequestConfiguration {
+    public static class Builder {
+        public Builder setTestDeviceIds(List<String> testDeviceIds) {
+            return this;
+        }
+
+        public RequestConfiguration build() {
+            return new RequestConfiguration();
+        }
+    }
+}
