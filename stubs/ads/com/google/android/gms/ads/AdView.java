@@ -27,6 +27,12 @@ public class AdView extends View {
         this.adListener = adListener;
     }
 
+    /** With no ad loaded, the banner takes no room. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     /** Nothing is requested, so no listener callback follows. */
     public void loadAd(AdRequest request) {
     }
