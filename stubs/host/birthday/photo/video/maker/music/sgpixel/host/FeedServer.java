@@ -12,15 +12,20 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 public final class FeedServer {
     public static final int PORT = 18473;
     public static final Path ROOT = Paths.get("stubs", "feed").toAbsolutePath();
     private static HttpServer server;
+    /** Files served with other contents, by path, e.g. a broken feed a test asks for; "" for none. */
+    public static final Map<String, String> replacements = new ConcurrentHashMap<>();
 
     public static synchronized void start() throws IOException {
         if (server != null) {
@@ -28,6 +33,20 @@ public final class FeedServer {
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         server.createContext("/", exchange -> {
+            String replaced = replacements.get(exchange.getRequestURI().getPath().substring(1));
+            if ("".equals(replaced)) {
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+                return;
+            }
+            if (replaced != null) {
+                byte[] body = replaced.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, body.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+                return;
+            }
             Path file = ROOT.resolve(exchange.getRequestURI().getPath().substring(1)).normalize();
             if (!file.startsWith(ROOT) || !Files.isRegularFile(file)) {
                 exchange.sendResponseHeaders(404, -1);

@@ -17,19 +17,37 @@ import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Comparator;
+import java.util.stream.Stream;
 import java.util.function.BooleanSupplier;
 
 public final class Host {
     private Host() {
     }
 
+    /** External storage, the same folder in every run so the app's storage paths stay valid. */
+    public static final Path STORAGE = Paths.get("target", "external-storage").toAbsolutePath();
+
+    /** Starts with empty external storage. */
     public static void start(boolean grantStorage) throws IOException {
+        if (Files.exists(STORAGE)) {
+            try (Stream<Path> paths = Files.walk(STORAGE)) {
+                paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+            }
+        }
+        Files.createDirectories(STORAGE);
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE);
         FeedServer.start();
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         for (String track : new String[]{"happy_tune", "party_bells", "celebration"}) {
@@ -42,11 +60,11 @@ public final class Host {
         }
     }
 
-    /** Runs the main thread until the condition holds; fails after ten seconds. */
+    /** Runs the main thread, its clock going on, until the condition holds; fails after ten seconds. */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for the app");
             try {
