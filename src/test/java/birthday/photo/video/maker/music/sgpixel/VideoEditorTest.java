@@ -221,6 +221,11 @@ public class VideoEditorTest extends AppTestBase {
         Dialog progress = ShadowDialog.getLatestDialog();
         assertFalse(progress.isShowing());
         assertEquals(100, find(progress.getWindow().getDecorView(), ProgressBar.class).getProgress());
+
+        // back on the editor, the preview plays again rather than exporting once more
+        draw();
+        assertEquals(1, ((SeekBar) editor.findViewById(R.id.video_seek_bar)).getProgress());
+        assertFalse(editor.isFinishing());
     }
 
     @Test
