@@ -46,12 +46,19 @@ public class StickersAndAudioTest extends AppTestBase {
         assertTrue(result.getParcelableExtra("musicuri") != null);
     }
 
-    @Test
-    public void stickersAreTheBuiltInOnesThenTheFeedsAndATapReturnsOne() {
+    /** The stickers screen once the feed's three stickers follow the built-in ones. */
+    private BirthdayStickersScreen openStickers() {
         BirthdayStickersScreen screen = open(BirthdayStickersScreen.class, new Intent(app, BirthdayStickersScreen.class));
         RecyclerView grid = screen.findViewById(R.id.recyclerview_stickers);
+        Host.waitUntil(() -> grid.getAdapter().getItemCount() == BirthdayResources.stickerDrawables.length + 3);
+        return screen;
+    }
+
+    @Test
+    public void stickersAreTheBuiltInOnesThenTheFeedsAndATapReturnsOne() {
+        BirthdayStickersScreen screen = openStickers();
+        RecyclerView grid = screen.findViewById(R.id.recyclerview_stickers);
         int builtIn = BirthdayResources.stickerDrawables.length;
-        Host.waitUntil(() -> grid.getAdapter().getItemCount() == builtIn + 3);
 
         goOffline();
         row(grid, builtIn, R.id.imageview).performClick();
@@ -67,10 +74,9 @@ public class StickersAndAudioTest extends AppTestBase {
 
     @Test
     public void aFeedStickerTapReturnsItsUrl() {
-        BirthdayStickersScreen screen = open(BirthdayStickersScreen.class, new Intent(app, BirthdayStickersScreen.class));
+        BirthdayStickersScreen screen = openStickers();
         RecyclerView grid = screen.findViewById(R.id.recyclerview_stickers);
         int builtIn = BirthdayResources.stickerDrawables.length;
-        Host.waitUntil(() -> grid.getAdapter().getItemCount() == builtIn + 3);
         row(grid, builtIn + 2, R.id.imageview).performClick();
         assertEquals("url", shadowOf(screen).getResultIntent().getStringExtra("type"));
         assertEquals(FeedServer.url("stickers/cake.png"), shadowOf(screen).getResultIntent().getStringExtra("url"));

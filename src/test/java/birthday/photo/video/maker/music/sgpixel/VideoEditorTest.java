@@ -180,7 +180,7 @@ public class VideoEditorTest extends AppTestBase {
         assertTrue(near(draw().getPixel(40, 40), Color.parseColor("#F44336"), 8));
 
         shadowOf(editor).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("type", "url").putExtra("url", FeedServer.url("stickers/gift.png")));
-        Host.waitUntil(() -> near(draw().getPixel(160 - 40 + 40, 40), Color.parseColor("#8E24AA"), 8));
+        Host.waitUntil(() -> near(draw().getPixel(160, 40), Color.parseColor("#8E24AA"), 8));
     }
 
     @Test
