@@ -28,10 +28,7 @@ public class TransitionLibrary {
                 int slats = 8;
                 for (int i = 0; i < slats; i++) {
                     float bottom = h * (i + 1f) / slats;
-                    canvas.save();
-                    canvas.clipRect(0, bottom - t * h / slats, w, bottom);
-                    drawFull(canvas, b, w, h);
-                    canvas.restore();
+                    drawInside(canvas, b, w, h, 0, bottom - t * h / slats, w, bottom);
                 }
             }
         },
@@ -89,10 +86,7 @@ public class TransitionLibrary {
             @Override
             void draw(Canvas canvas, Bitmap a, Bitmap b, float t, int w, int h) {
                 drawFull(canvas, a, w, h);
-                canvas.save();
-                canvas.clipRect(0, 0, w * t, h);
-                drawFull(canvas, b, w, h);
-                canvas.restore();
+                drawInside(canvas, b, w, h, 0, 0, w * t, h);
             }
         },
         /** b grows from the middle over a. */
@@ -108,10 +102,7 @@ public class TransitionLibrary {
             @Override
             void draw(Canvas canvas, Bitmap a, Bitmap b, float t, int w, int h) {
                 drawFull(canvas, a, w, h);
-                canvas.save();
-                canvas.clipRect(w / 2f * (1 - t), 0, w - w / 2f * (1 - t), h);
-                drawFull(canvas, b, w, h);
-                canvas.restore();
+                drawInside(canvas, b, w, h, w / 2f * (1 - t), 0, w - w / 2f * (1 - t), h);
             }
         };
 
@@ -123,6 +114,14 @@ public class TransitionLibrary {
 
         static void drawFull(Canvas canvas, Bitmap bitmap, int w, int h) {
             canvas.drawBitmap(bitmap, null, new RectF(0, 0, w, h), PAINT);
+        }
+
+        /** The bitmap drawn full size but shown only inside the given rectangle. */
+        static void drawInside(Canvas canvas, Bitmap bitmap, int w, int h, float left, float top, float right, float bottom) {
+            canvas.save();
+            canvas.clipRect(left, top, right, bottom);
+            drawFull(canvas, bitmap, w, h);
+            canvas.restore();
         }
 
         /**
