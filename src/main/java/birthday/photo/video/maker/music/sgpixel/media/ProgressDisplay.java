@@ -28,6 +28,9 @@ public class ProgressDisplay {
     private final int width;
     private final int height;
     private final Rational fps;
+    /** Reused for every frame: each is encoded before the next is filled in. */
+    private final int[] pixels;
+    private final Picture picture;
     private File videoOnly;
     private SeekableByteChannel videoChannel;
     private SequenceEncoder encoder;
@@ -42,6 +45,8 @@ public class ProgressDisplay {
         this.width = width;
         this.height = height;
         this.fps = new Rational(Math.round(fps * 1000), 1000);
+        pixels = new int[width * height];
+        picture = Picture.create(width, height, ColorSpace.RGB);
     }
 
     /**
@@ -62,9 +67,7 @@ public class ProgressDisplay {
     }
 
     public void addFrame(Bitmap bitmap) throws IOException {
-        int[] pixels = new int[width * height];
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-        Picture picture = Picture.create(width, height, ColorSpace.RGB);
         byte[] rgb = picture.getPlaneData(0);
         for (int i = 0; i < pixels.length; i++) {
             // jcodec keeps each sample as its value less 128
