@@ -45,11 +45,16 @@ public abstract class AppTestBase {
         return activity;
     }
 
-    /** Opens the screen that the given one started, checking which it is. */
-    protected static <T extends Activity> T next(Activity from, Class<T> screen) {
+    /** The intent of the screen that the given one started, checking which it is. */
+    protected static Intent started(Activity from, Class<? extends Activity> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return open(screen, intent);
+        return intent;
+    }
+
+    /** Opens the screen that the given one started, checking which it is. */
+    protected static <T extends Activity> T next(Activity from, Class<T> screen) {
+        return open(screen, started(from, screen));
     }
 
     protected static void click(Activity activity, int id) {

@@ -140,7 +140,7 @@ public class ImageSelectionTest extends AppTestBase {
             assertEquals("image/jpeg", decodeBounds(data.getImagePath()).outMimeType);
         }
         assertTrue(near(BitmapFactory.decodeFile(app.getSelectedImages().get(0).getImagePath()).getPixel(32, 24), Color.CYAN, 24));
-        assertEquals(BirthdayVideoCreation.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        started(screen, BirthdayVideoCreation.class);
         assertTrue(screen.isFinishing());
     }
 

@@ -99,11 +99,10 @@ public class LaunchScreenTest extends AppTestBase {
     public void withStorageAccessTheButtonsOpenTheirScreens() {
         BirthdayLaunchingScreen screen = launch();
         click(screen, R.id.birthday_video_btn_lyt);
-        Intent selection = shadowOf(screen).getNextStartedActivity();
-        assertEquals(BirthdayStorageImagesSelectionScreen.class.getName(), selection.getComponent().getClassName());
+        Intent selection = started(screen, BirthdayStorageImagesSelectionScreen.class);
         assertEquals(BirthdayLaunchingScreen.SelectionType.SELECT_IMAGE, selection.getSerializableExtra("PHOTOSELECTIONACT"));
         click(screen, R.id.birthday_saved_images_btn_lyt);
-        assertEquals(BirthdaySavedVideosScreen.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        started(screen, BirthdaySavedVideosScreen.class);
     }
 
     @Test

@@ -93,9 +93,7 @@ public class VideoEditorTest extends AppTestBase {
         for (int i = 0; i < 200 && shadowOf(editor).peekNextStartedActivity() == null; i++) {
             draw();
         }
-        Intent share = shadowOf(editor).getNextStartedActivity();
-        assertEquals(BirthdayShareVideoScreen.class.getName(), share.getComponent().getClassName());
-        return new File(share.getStringExtra("path"));
+        return new File(started(editor, BirthdayShareVideoScreen.class).getStringExtra("path"));
     }
 
     private static DemuxerTrack track(File video, boolean audio) throws IOException {
@@ -174,8 +172,7 @@ public class VideoEditorTest extends AppTestBase {
     public void stickersFromTheStickersScreenAreDrawnOnTheVideo() throws IOException {
         openEditor();
         click(editor, R.id.sticker_btn);
-        Intent request = shadowOf(editor).getNextStartedActivity();
-        assertEquals(BirthdayStickersScreen.class.getName(), request.getComponent().getClassName());
+        Intent request = started(editor, BirthdayStickersScreen.class);
         shadowOf(editor).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("type", "static").putExtra("rid", R.drawable.birthday_sticker1));
         assertTrue(near(draw().getPixel(40, 40), Color.parseColor("#F44336"), 8));
 
@@ -187,8 +184,7 @@ public class VideoEditorTest extends AppTestBase {
     public void theChosenMusicIsTheExportsSoundCroppedToTheVideo() throws Exception {
         openEditor();
         click(editor, R.id.music_btn);
-        Intent request = shadowOf(editor).getNextStartedActivity();
-        assertEquals(BirthdayAudioPicker.class.getName(), request.getComponent().getClassName());
+        Intent request = started(editor, BirthdayAudioPicker.class);
         File music = new File(BirthdayResources.soundsDir, "AudioFile.mp3");
         music.getParentFile().mkdirs();
         Files.copy(FeedServer.ROOT.resolve("music/celebration.mp3"), music.toPath(), StandardCopyOption.REPLACE_EXISTING);
