@@ -80,7 +80,8 @@ public class LaunchScreenTest extends AppTestBase {
         Host.settle(1500);
         assertEquals("App 1", name(screen, R.id.ad1_name));
         assertEquals(Intent.ACTION_VIEW + " " + FeedServer.url("apps/app1.html"), opened(screen, R.id.promotion1));
-        assertEquals(null, opened(screen, R.id.promotion3));
+        assertEquals(Intent.ACTION_VIEW + " market://details?id=photoframe.photo.frame.editor.family.love.birthday.flower.examplestudio",
+                opened(screen, R.id.promotion3));
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
@@ -23,11 +24,15 @@ import birthday.photo.video.maker.music.sgpixel.host.Host;
 import birthday.photo.video.maker.music.sgpixel.media.BirthdayResources;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 public class StickersAndAudioTest extends AppTestBase {
@@ -82,15 +87,31 @@ public class StickersAndAudioTest extends AppTestBase {
         assertEquals(FeedServer.url("stickers/cake.png"), shadowOf(screen).getResultIntent().getStringExtra("url"));
     }
 
+    private static MediaPlayer player(BirthdayAudioPicker picker) throws ReflectiveOperationException {
+        Field field = BirthdayAudioPicker.class.getDeclaredField("mediaPlayer");
+        field.setAccessible(true);
+        return (MediaPlayer) field.get(picker);
+    }
+
     @Test
-    public void feedTracksPreviewOnTapAndUseDownloadsTheTrack() throws IOException {
-        BirthdayAudioPicker picker = open(BirthdayAudioPicker.class, new Intent(app, BirthdayAudioPicker.class));
+    public void feedTracksPreviewOnTapAndUseDownloadsTheTrack() throws Exception {
+        ActivityController<BirthdayAudioPicker> controller = Robolectric.buildActivity(BirthdayAudioPicker.class,
+                new Intent(app, BirthdayAudioPicker.class)).setup();
+        BirthdayAudioPicker picker = controller.get();
         RecyclerView list = picker.findViewById(R.id.audio_recyclerview);
         Host.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
+        MediaPlayer unused = player(picker);
+        row(list, 0, R.id.use_audio).performClick();
+        Host.settle(50);
+        MediaPlayer first = player(picker);
+        assertTrue(first.isPlaying());
         row(list, 1, R.id.use_audio).performClick();
         Host.settle(50);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(unused).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        assertTrue(player(picker).isPlaying());
         ImageView playing = (ImageView) row(list, 1, R.id.play_pause);
         assertEquals(R.drawable.ic_pause_circle_outline_black_24dp, shadowOf(playing.getDrawable()).getCreatedFromResId());
         assertEquals(View.VISIBLE, row(list, 1, R.id.use_music).getVisibility());
@@ -101,14 +122,23 @@ public class StickersAndAudioTest extends AppTestBase {
         row(list, 1, R.id.use_music).performClick();
         assertReturnsTheSoundsCopy(picker, "music/party_bells.mp3");
         assertEquals(app.getPackageName() + ".fileprovider", ((Uri) shadowOf(picker).getResultIntent().getParcelableExtra("musicuri")).getAuthority());
+        MediaPlayer last = player(picker);
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(last).getState());
     }
 
     @Test
-    public void offlineUseOnlyToasts() {
+    public void aFailedDownloadOrOfflineUseOnlyToasts() {
+        FeedServer.replacements.put("music/happy_tune.mp3", "");
         BirthdayAudioPicker picker = open(BirthdayAudioPicker.class, new Intent(app, BirthdayAudioPicker.class));
         RecyclerView list = picker.findViewById(R.id.audio_recyclerview);
         Host.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         row(list, 0, R.id.use_audio).performClick();
+        row(list, 0, R.id.use_music).performClick();
+        Host.waitUntil(() -> "Something went wrong, Try again later".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(picker.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
+
         goOffline();
         row(list, 0, R.id.use_music).performClick();
         assertEquals("Need internet to use this song...", ShadowToast.getTextOfLatestToast());

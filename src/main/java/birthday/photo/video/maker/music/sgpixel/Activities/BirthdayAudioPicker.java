@@ -20,6 +20,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.FileProvider;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,6 +31,7 @@ import birthday.photo.video.maker.music.sgpixel.R;
 import birthday.photo.video.maker.music.sgpixel.media.BirthdayResources;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -41,6 +43,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -66,6 +69,7 @@ public class BirthdayAudioPicker extends AppCompatActivity {
     ArrayList<String> fileNames = new ArrayList<>();
     ArrayList<MusicTrack> musicTracks = new ArrayList<>();
     MediaPlayer mediaPlayer;
+    private RequestQueue requestQueue;
     RecyclerView audioRecyclerView;
     private File[] files;
     private String audioDirectory;
@@ -129,12 +133,14 @@ public class BirthdayAudioPicker extends AppCompatActivity {
         // button handler.
         if (requestCode == 100 && resultCode == RESULT_OK) {
             if (null != data) {
+                InputStream inputStream = null;
+                FileOutputStream fileOutputStream = null;
                 try {
-                    InputStream inputStream = getContentResolver().openInputStream(data.getData());
+                    inputStream = getContentResolver().openInputStream(data.getData());
                     // Both this path and AudioDownloadTask write the same fixed AudioFile.mp3, so
                     // each pick overwrites the previous audio. The result carries the original
                     // content URI along with the local copy's path.
-                    FileOutputStream fileOutputStream = new FileOutputStream(audioFile);
+                    fileOutputStream = new FileOutputStream(audioFile);
                     if (inputStream != null) {
                         copyStream(inputStream, fileOutputStream);
                     }
@@ -149,6 +155,8 @@ public class BirthdayAudioPicker extends AppCompatActivity {
                     this.finish();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    closeQuietly(inputStream, fileOutputStream);
+                    Toast.makeText(this, "Something went wrong, Try again later", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -209,6 +217,17 @@ public class BirthdayAudioPicker extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
     public void loadLocalAudio() {
         localAudios = new ArrayList<>();
         File directory = new File(audioDirectory);
@@ -245,7 +264,8 @@ public class BirthdayAudioPicker extends AppCompatActivity {
         pDialog.setDimAmount(0.5f);
         pDialog.show();
 
-        Volley.newRequestQueue(this).add(new StringRequest(Request.Method.GET,
+        requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(new StringRequest(Request.Method.GET,
                 getString(R.string.datalink), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -335,12 +355,13 @@ public class BirthdayAudioPicker extends AppCompatActivity {
             File audioFile = new File(directory, "AudioFile.mp3");
             // Output stream to write file
             OutputStream output = null;
+            InputStream input = null;
             try {
                 URL url = new URL(this.url);
                 URLConnection conection = url.openConnection();
                 conection.connect();
                 int lenghtOfFile = conection.getContentLength();
-                InputStream input = new BufferedInputStream(url.openStream());
+                input = new BufferedInputStream(url.openStream());
                 output = new FileOutputStream(audioFile.getAbsolutePath());
                 byte data[] = new byte[1024];
                 long total = 0;
@@ -356,6 +377,9 @@ public class BirthdayAudioPicker extends AppCompatActivity {
                 input.close();
             } catch (Exception e) {
                 progressDialog.dismiss();
+                closeQuietly(input, output);
+                // No path tells onPostExecute that the track was not downloaded.
+                return null;
             }
             return audioFile.getAbsolutePath();
         }
@@ -363,6 +387,10 @@ public class BirthdayAudioPicker extends AppCompatActivity {
         @Override
         protected void onPostExecute(String audioPath) {
             progressDialog.dismiss();
+            if (audioPath == null) {
+                Toast.makeText(BirthdayAudioPicker.this, "Something went wrong, Try again later", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Uri uri;
             // Above API 22 the result carries a content URI whose authority is the package name
             // plus ".fileprovider". A provider with that authority, covering the sounds directory,
@@ -387,6 +415,17 @@ public class BirthdayAudioPicker extends AppCompatActivity {
     public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHolder> {
 
         int selectedPosition = 100;
+        /**
+         * Starts a preview once it is prepared, unless the screen has been left meanwhile.
+         */
+        final MediaPlayer.OnPreparedListener startWhenPrepared = new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer player) {
+                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                    player.start();
+                }
+            }
+        };
 
         AudioAdapter() {
             mediaPlayer = new MediaPlayer();
@@ -431,17 +470,20 @@ public class BirthdayAudioPicker extends AppCompatActivity {
                         selectedPosition = position;
                         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                             mediaPlayer.stop();
+                            mediaPlayer.release();
                             mediaPlayer = new MediaPlayer();
                             mediaPlayer.setDataSource(getApplicationContext(), Uri.parse(mAudio.getUrl()));
-                            // prepare() is synchronous and blocks until the streamed URL is ready
-                            // to play.
-                            mediaPlayer.prepare();
-                            mediaPlayer.start();
+                            // The streamed URL is prepared off the main thread; it plays once ready.
+                            mediaPlayer.setOnPreparedListener(startWhenPrepared);
+                            mediaPlayer.prepareAsync();
                         } else {
+                            if (mediaPlayer != null) {
+                                mediaPlayer.release();
+                            }
                             mediaPlayer = new MediaPlayer();
                             mediaPlayer.setDataSource(getApplicationContext(), Uri.parse(mAudio.getUrl()));
-                            mediaPlayer.prepare();
-                            mediaPlayer.start();
+                            mediaPlayer.setOnPreparedListener(startWhenPrepared);
+                            mediaPlayer.prepareAsync();
                         }
                         // Rebinding every row leaves only selectedPosition showing the pause icon
                         // and the use card.
@@ -479,6 +521,21 @@ public class BirthdayAudioPicker extends AppCompatActivity {
         }
     }
 
+
+    /**
+     * Closes whichever of the two streams were opened, after a failed copy.
+     */
+    static void closeQuietly(Closeable... streams) {
+        for (Closeable stream : streams) {
+            try {
+                if (stream != null) {
+                    stream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
 
     /**
      * Copies until read returns -1. Neither stream is closed here; the caller closes both.

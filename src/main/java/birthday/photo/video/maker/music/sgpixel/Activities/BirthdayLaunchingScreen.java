@@ -28,6 +28,7 @@ import birthday.photo.video.maker.music.sgpixel.R;
 import birthday.photo.video.maker.music.sgpixel.media.BirthdayResources;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -72,6 +73,7 @@ public class BirthdayLaunchingScreen extends AppCompatActivity {
    private ImageView adIcon3;
    private TextView adName3;
    ArrayList<PromotionApp> promotionApps;
+   private RequestQueue requestQueue;
    DisplayMetrics displayMetrics;
 
     private void loadBannerAd() {
@@ -315,10 +317,9 @@ public class BirthdayLaunchingScreen extends AppCompatActivity {
            public void onClick(View view) {
                try {
                    Intent intent = new Intent(Intent.ACTION_VIEW);
-                   // The fixed store link is used while the list is still null or when the entry
-                   // has no link. A list shorter than this index makes get throw, and the catch
-                   // below absorbs it.
-                   if(promotionApps != null) {
+                   // The fixed store link is used while the list is still null, when it is too
+                   // short for this slot, or when the entry has no link.
+                   if(promotionApps != null && promotionApps.size() > 0) {
                        if(promotionApps.get(0).getAppLink() != null)
                            intent.setData(Uri.parse(promotionApps.get(0).getAppLink()));
                        else
@@ -338,7 +339,7 @@ public class BirthdayLaunchingScreen extends AppCompatActivity {
            public void onClick(View view) {
                try {
                    Intent intent = new Intent(Intent.ACTION_VIEW);
-                   if(promotionApps != null) {
+                   if(promotionApps != null && promotionApps.size() > 1) {
                        if(promotionApps.get(1).getAppLink() != null)
                            intent.setData(Uri.parse(promotionApps.get(1).getAppLink()));
                        else
@@ -358,7 +359,7 @@ public class BirthdayLaunchingScreen extends AppCompatActivity {
            public void onClick(View view) {
                try {
                    Intent intent = new Intent(Intent.ACTION_VIEW);
-                   if(promotionApps != null) {
+                   if(promotionApps != null && promotionApps.size() > 2) {
                        if(promotionApps.get(2).getAppLink() != null)
                            intent.setData(Uri.parse(promotionApps.get(2).getAppLink()));
                        else
@@ -386,7 +387,7 @@ public class BirthdayLaunchingScreen extends AppCompatActivity {
                            try {
                                // The list is replaced before parsing, so a parse failure part way
                                // through leaves only the entries read so far. The click handlers
-                               // below then use that partial list.
+                               // then use those, and their fixed links for the missing slots.
                                promotionApps = new ArrayList<>();
                                JSONObject jsonObject = new JSONObject(response);
                                // A missing "Main" key gives null here. The NullPointerException
@@ -428,8 +429,17 @@ public class BirthdayLaunchingScreen extends AppCompatActivity {
        }) {
 
        };
-       // Every call builds a new request queue.
-       Volley.newRequestQueue(this).add(jsObjRequest);
+       // Every call builds a new request queue, which onDestroy stops.
+       requestQueue = Volley.newRequestQueue(this);
+       requestQueue.add(jsObjRequest);
+   }
+
+   @Override
+   protected void onDestroy() {
+       super.onDestroy();
+       if (requestQueue != null) {
+           requestQueue.stop();
+       }
    }
    
    

@@ -217,7 +217,7 @@ public class BirthdaySavedVideosScreen extends AppCompatActivity {
                         File imageFileToShare = new File(savedPaths.get(position));
 
                         Intent intent = new Intent(Intent.ACTION_SEND);
-                        intent.setType("image/*");
+                        intent.setType("video/mp4");
                         intent.putExtra(Intent.EXTRA_TEXT, "Birthday Video Maker: https://play.google.com/store/apps/details?id=" + BirthdaySavedVideosScreen.this.getPackageName());
                         Uri photoURI;
                         if (Build.VERSION.SDK_INT > 22) {

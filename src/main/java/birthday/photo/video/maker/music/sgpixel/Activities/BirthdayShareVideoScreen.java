@@ -33,6 +33,7 @@ import birthday.photo.video.maker.music.sgpixel.PromotionApp;
 import birthday.photo.video.maker.music.sgpixel.R;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -61,6 +62,7 @@ public class BirthdayShareVideoScreen extends AppCompatActivity {
     LinearLayout promotion2Layout;
     LinearLayout promotion3Layout;
     ArrayList<PromotionApp> promotions;
+    private RequestQueue requestQueue;
     RelativeLayout videoLayout;
     DisplayMetrics metrics;
     VideoView videoView;
@@ -162,9 +164,8 @@ public class BirthdayShareVideoScreen extends AppCompatActivity {
                 try {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    // A missing entry at this index throws, the exception is caught below, and
-                    // nothing opens.
-                    if (promotions != null) {
+                    // A list too short for this slot falls back to the fixed store link.
+                    if (promotions != null && promotions.size() > 0) {
                         if (promotions.get(0).getAppLink() != null) {
                             intent.setData(Uri.parse(promotions.get(0).getAppLink()));
 
@@ -190,7 +191,7 @@ public class BirthdayShareVideoScreen extends AppCompatActivity {
                 try {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    if (promotions != null) {
+                    if (promotions != null && promotions.size() > 1) {
                         if (promotions.get(1).getAppLink() != null) {
                             intent.setData(Uri.parse(promotions.get(1).getAppLink()));
 
@@ -215,7 +216,7 @@ public class BirthdayShareVideoScreen extends AppCompatActivity {
                 try {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    if (promotions != null) {
+                    if (promotions != null && promotions.size() > 2) {
                         if (promotions.get(2).getAppLink() != null) {
                             intent.setData(Uri.parse(promotions.get(2).getAppLink()));
 
@@ -260,7 +261,7 @@ public class BirthdayShareVideoScreen extends AppCompatActivity {
         // Built once from videoPath and shared by every item. The read/write grant is given per
         // target package on tap.
         final Uri photoURI = getVideoUri();
-        shareIntent.setType("image/*");
+        shareIntent.setType("video/mp4");
         shareIntent.putExtra(Intent.EXTRA_TEXT, "Birthday Video Maker: https://play.google.com/store/apps/details?id=" + BirthdayShareVideoScreen.this.getPackageName());
         // Queried before EXTRA_STREAM is added, so the list depends on the action and type alone.
         List<ResolveInfo> resolveInfoList = packageManager.queryIntentActivities(shareIntent, 0);
@@ -307,18 +308,27 @@ public class BirthdayShareVideoScreen extends AppCompatActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
     public void loadPromotions() {
         // The feed must be a JSON object with a "Share" array whose entries carry "AppLink",
         // "Icon" and "Title". A missing key throws JSONException, which stops parsing at that
         // entry.
-        Volley.newRequestQueue(this).add(new StringRequest(Request.Method.GET, getString(R.string.promotional_ads_link), new Response.Listener<String>() {
+        requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(new StringRequest(Request.Method.GET, getString(R.string.promotional_ads_link), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response != null) {
                     try {
                         PromotionApp promotionApp;
                         // promotions becomes non-null here, before any entry is parsed, so the
-                        // click listeners stop using their fallbacks from this point on.
+                        // click listeners use their fallbacks only for slots it does not reach.
                         promotions = new ArrayList<>();
                         JSONObject object = new JSONObject(response);
                         JSONArray array = object.optJSONArray("Share");

@@ -23,6 +23,7 @@ import birthday.photo.video.maker.music.sgpixel.R;
 import birthday.photo.video.maker.music.sgpixel.media.BirthdayResources;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -48,6 +49,7 @@ public class BirthdayStickersScreen  extends AppCompatActivity {
     private RecyclerView recyclerView;
     private DisplayMetrics screenMetrics;
     private String stickersJson;
+    private RequestQueue requestQueue;
 
     private AdSize getAdSize() {
         Display display = getWindowManager().getDefaultDisplay();
@@ -126,6 +128,14 @@ public class BirthdayStickersScreen  extends AppCompatActivity {
             }
         });
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
+
     public void fetchStickersFromServer() {
         // The raw body is kept and parsed in setStickers. The error listener does nothing, so on
         // failure the grid keeps only the built-in stickers.
@@ -152,7 +162,8 @@ public class BirthdayStickersScreen  extends AppCompatActivity {
 
         };
 
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(jsonObjectRequest);
 
     }
     /**

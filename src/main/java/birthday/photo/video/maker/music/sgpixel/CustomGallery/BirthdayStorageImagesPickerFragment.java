@@ -85,9 +85,9 @@ public class BirthdayStorageImagesPickerFragment extends Fragment {
         galleryView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         galleryView.setAdapter(imagesAdapter);
 
+        galleryView.setItemAnimator(new DefaultItemAnimator());
         ((SimpleItemAnimator)galleryView.getItemAnimator())
                 .setSupportsChangeAnimations(false);
-        galleryView.setItemAnimator(new DefaultItemAnimator());
 
         imagesAdapter.setGalleryListener(new GalleryListener() {
         });

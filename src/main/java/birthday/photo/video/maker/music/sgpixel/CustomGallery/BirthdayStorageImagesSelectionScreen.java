@@ -446,12 +446,21 @@ public class BirthdayStorageImagesSelectionScreen extends AppCompatActivity
                 }
                 catch (Exception e)
                 {
+                    // The temp file still holds an earlier image or part of this one, so this
+                    // image is left out.
                     e.printStackTrace();
+                    continue;
                 }
 
                 compressImage(tempFile.getAbsolutePath());
 
-                processedPaths.add(compressImage(tempFile.getAbsolutePath()));
+                String processedPath = compressImage(tempFile.getAbsolutePath());
+                // An image that can't be decoded comes back as the temp path, which the next image
+                // overwrites, so it is left out.
+                if (!processedPath.equals(tempFile.getAbsolutePath()))
+                {
+                    processedPaths.add(processedPath);
+                }
             }
 
             return null;

@@ -111,6 +111,7 @@ public class ImageLoadTask extends AsyncTask<String, Integer, Cursor> {
             }
 
         }
+        cursor.close();
         // The all-images cover is the newest image overall.
         if (allImagesFolder.getImagePaths().size() > 0) {
             allImagesFolder.setCoverPath(allImagesFolder.getImagePaths().get(0));

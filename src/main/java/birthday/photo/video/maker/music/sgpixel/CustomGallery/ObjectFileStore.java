@@ -43,9 +43,10 @@ public class ObjectFileStore {
     public static Object loadObject(Context context, String filename) {
         Object foldersList = null;
         ObjectInputStream objectInputStream = null;
+        FileInputStream fis = null;
 
         try {
-            FileInputStream fis = context.getApplicationContext().openFileInput(filename);
+            fis = context.getApplicationContext().openFileInput(filename);
             objectInputStream = new ObjectInputStream(fis);
             foldersList = objectInputStream.readObject();
         } catch (FileNotFoundException e) {
@@ -57,6 +58,12 @@ public class ObjectFileStore {
             if (objectInputStream != null) {
                 try {
                     objectInputStream.close();
+                } catch (IOException e) {
+                }
+            } else if (fis != null) {
+                // The stream header could not be read, so only the file stream is open.
+                try {
+                    fis.close();
                 } catch (IOException e) {
                 }
             }

@@ -32,11 +32,14 @@ public class BirthdayResources {
 
     /**
      * Depth-first delete. It stops at the first child that fails, so the children before it are
-     * already gone. A null or missing path returns false.
+     * already gone. A null or missing path, or a folder that can't be listed, returns false.
      */
     public static boolean deleteRecursively(File file) {
         if (file != null && file.isDirectory()) {
             String[] list = file.list();
+            if (list == null) {
+                return false;
+            }
             int length = list.length;
             for (int i = 0; i < length; i++) {
                 if (!deleteRecursively(new File(file, list[i]))) {
@@ -63,7 +66,7 @@ public class BirthdayResources {
         return file;
     }
 
-    // Counts the sizes of the file and its direct children into deletedBytes, then deletes the file itself.
+    // Counts the sizes of the file and its direct children into deletedBytes, then deletes the file itself; a failed delete counts nothing.
     public static boolean deleteTracked(File file) {
         int i = 0;
         if (file == null) {
@@ -71,6 +74,7 @@ public class BirthdayResources {
         }
         boolean delete = false;
         if (file.exists()) {
+            long tallyBefore = deletedBytes;
             if (file.isDirectory()) {
                 File[] listFiles = file.listFiles();
                 if (listFiles != null && listFiles.length > 0) {
@@ -85,6 +89,9 @@ public class BirthdayResources {
             } else {
                 deletedBytes = file.length() + deletedBytes;
                 delete = file.delete();
+            }
+            if (!delete) {
+                deletedBytes = tallyBefore;
             }
         }
         return delete;

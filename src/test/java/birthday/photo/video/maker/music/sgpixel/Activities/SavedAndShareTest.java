@@ -81,6 +81,7 @@ public class SavedAndShareTest extends AppTestBase {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("video/mp4", send.getType());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(app.getPackageName() + ".fileprovider", stream.getAuthority());
         assertTrue(stream.getPath().endsWith("Birthday%20Video2.mp4") || stream.getPath().endsWith("Birthday Video2.mp4"));
@@ -137,11 +138,11 @@ public class SavedAndShareTest extends AppTestBase {
     }
 
     @Test
-    public void appsThatTakeImagesAreListedAndATapSendsStraightToOne() throws Exception {
+    public void appsThatTakeVideosAreListedAndATapSendsStraightToOne() throws Exception {
         ComponentName messenger = new ComponentName("example.messenger", "example.messenger.SendActivity");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(messenger);
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
-        filter.addDataType("image/*");
+        filter.addDataType("video/*");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(messenger, filter);
 
@@ -156,6 +157,7 @@ public class SavedAndShareTest extends AppTestBase {
         Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(app.getPackageName() + ".fileprovider", stream.getAuthority());
         assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("video/mp4", sent.getType());
     }
 
     @Test
