@@ -1,7 +1,8 @@
 /*
  * The host's part for runs under Robolectric: it starts the feeds' stand-in, registers the media
- * provider's stand-in and the feed's tracks with the media player, grants storage access as a
- * user would at the prompt, and lets the main thread run while waiting for the app.
+ * provider's stand-in and the feed's tracks with the media player, has the native runtime look up
+ * its buffer classes on the main thread, grants storage access as a user would at the prompt, and
+ * lets the main thread run while waiting for the app.
  */
 package birthday.photo.video.maker.music.sgpixel.host;
 
@@ -24,6 +25,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.IntBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -54,6 +56,10 @@ public final class Host {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FeedServer.url("music/" + track + ".mp3")),
                     new ShadowMediaPlayer.MediaInfo(4000, 0));
         }
+        // A device's runtime looks up its native buffer classes once, at start, on the main
+        // thread; Robolectric's does so at the first buffer copy, which can come on a loader's
+        // thread, where the lookup fails and aborts the run. One copy here does it at start.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(IntBuffer.allocate(1));
         if (grantStorage) {
             Application app = RuntimeEnvironment.getApplication();
             shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
