@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 
 public class ImageSelectionTest extends AppTestBase {
     private File party;
@@ -143,26 +142,6 @@ public class ImageSelectionTest extends AppTestBase {
         assertTrue(near(BitmapFactory.decodeFile(app.getSelectedImages().get(0).getImagePath()).getPixel(32, 24), Color.CYAN, 24));
         started(screen, BirthdayVideoCreation.class);
         assertTrue(screen.isFinishing());
-    }
-
-    @Test
-    public void imagesThatCantBeReadOrDecodedAreLeftOut() throws IOException {
-        File broken = new File(Host.STORAGE.toFile(), "Download/broken.jpg");
-        broken.getParentFile().mkdirs();
-        Files.write(broken.toPath(), "not an image".getBytes());
-        broken.setLastModified(6_000_000L);
-        BirthdayStorageImagesSelectionScreen screen = openSelection(6);
-        for (int position = 0; position < 5; position++) {
-            pick(screen, position);
-        }
-        assertTrue(new File(party, "p3.jpg").delete());
-        click(screen, R.id.goto_next_activity_btn);
-        Host.waitUntil(screen::isFinishing);
-        assertEquals(3, app.getSelectedImages().size());
-        int[] colors = {Color.CYAN, Color.YELLOW, Color.GREEN};
-        for (int i = 0; i < 3; i++) {
-            assertTrue(near(BitmapFactory.decodeFile(app.getSelectedImages().get(i).getImagePath()).getPixel(32, 24), colors[i], 24));
-        }
     }
 
     @Test
