@@ -452,8 +452,6 @@ public class BirthdayStorageImagesSelectionScreen extends AppCompatActivity
                     continue;
                 }
 
-                compressImage(tempFile.getAbsolutePath());
-
                 String processedPath = compressImage(tempFile.getAbsolutePath());
                 // An image that can't be decoded comes back as the temp path, which the next image
                 // overwrites, so it is left out.
