@@ -236,14 +236,14 @@ public class BirthdayAudioPicker extends AppCompatActivity {
                 files = directory.listFiles();
                 for (File f : files) {
                     LocalAudio localAudio = new LocalAudio();
-                    String f_name = f.getName();
+                    String fileName = f.getName();
                     // The name is the text before the first dot, so "AudioFile.mp3" gives
                     // "AudioFile" and "a.b.mp3" gives "a". A name with no dot makes substring
                     // throw. That exception is caught below and ends the loop, so only the files
                     // listed before it are kept.
-                    String parsedFName = f_name.substring(0, f_name.indexOf("."));
-                    localAudio.setName(parsedFName);
-                    fileNames.add(parsedFName);
+                    String baseName = fileName.substring(0, fileName.indexOf("."));
+                    localAudio.setName(baseName);
+                    fileNames.add(baseName);
                     localAudio.setPath(f.getAbsolutePath());
                     localAudios.add(localAudio);
                 }
@@ -358,9 +358,9 @@ public class BirthdayAudioPicker extends AppCompatActivity {
             InputStream input = null;
             try {
                 URL url = new URL(this.url);
-                URLConnection conection = url.openConnection();
-                conection.connect();
-                int lenghtOfFile = conection.getContentLength();
+                URLConnection connection = url.openConnection();
+                connection.connect();
+                int lengthOfFile = connection.getContentLength();
                 input = new BufferedInputStream(url.openStream());
                 output = new FileOutputStream(audioFile.getAbsolutePath());
                 byte data[] = new byte[1024];
@@ -369,7 +369,7 @@ public class BirthdayAudioPicker extends AppCompatActivity {
                     total += count;
                     // The percentage comes from bytes read against the reported length. For
                     // example, 512000 of 2048000 bytes gives 25.
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    publishProgress("" + (int) ((total * 100) / lengthOfFile));
                     output.write(data, 0, count);
                 }
                 output.flush();

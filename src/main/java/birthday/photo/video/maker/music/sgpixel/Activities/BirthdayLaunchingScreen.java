@@ -379,7 +379,7 @@ public class BirthdayLaunchingScreen extends AppCompatActivity {
    
    
    public void loadPromotions() {
-       StringRequest jsObjRequest = new StringRequest(Request.Method.GET, getString(R.string.promotional_ads_link),
+       StringRequest promotionsRequest = new StringRequest(Request.Method.GET, getString(R.string.promotional_ads_link),
                new Response.Listener<String>() {
                    @Override
                    public void onResponse(String response) {
@@ -431,7 +431,7 @@ public class BirthdayLaunchingScreen extends AppCompatActivity {
        };
        // Every call builds a new request queue, which onDestroy stops.
        requestQueue = Volley.newRequestQueue(this);
-       requestQueue.add(jsObjRequest);
+       requestQueue.add(promotionsRequest);
    }
 
    @Override

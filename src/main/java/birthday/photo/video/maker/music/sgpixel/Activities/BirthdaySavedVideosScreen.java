@@ -125,8 +125,8 @@ public class BirthdaySavedVideosScreen extends AppCompatActivity {
         metrics = getResources().getDisplayMetrics();
         recyclerView = findViewById(R.id.saved_images_recyclerView);
         // Two columns, so each thumbnail in VideoViewHolder is sized to half the screen width.
-        LinearLayoutManager linearLayoutManager = new GridLayoutManager(this, 2);
-        recyclerView.setLayoutManager(linearLayoutManager);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
+        recyclerView.setLayoutManager(gridLayoutManager);
         // Must run before the size check and the adapter below, because both read savedPaths.
         loadSavedVideos();
         // The empty layout is only hidden here, never shown. Otherwise it keeps the visibility the
@@ -135,8 +135,8 @@ public class BirthdaySavedVideosScreen extends AppCompatActivity {
         {
             emptyLayout.setVisibility(View.GONE);
         }
-        SavedVideosAdapter savedImagesAdapter = new SavedVideosAdapter();
-        recyclerView.setAdapter(savedImagesAdapter);
+        SavedVideosAdapter savedVideosAdapter = new SavedVideosAdapter();
+        recyclerView.setAdapter(savedVideosAdapter);
     }
 
     @Override
@@ -214,21 +214,21 @@ public class BirthdaySavedVideosScreen extends AppCompatActivity {
                 public void onClick(View v) {
 
                     try {
-                        File imageFileToShare = new File(savedPaths.get(position));
+                        File videoFileToShare = new File(savedPaths.get(position));
 
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("video/mp4");
                         intent.putExtra(Intent.EXTRA_TEXT, "Birthday Video Maker: https://play.google.com/store/apps/details?id=" + BirthdaySavedVideosScreen.this.getPackageName());
-                        Uri photoURI;
+                        Uri videoUri;
                         if (Build.VERSION.SDK_INT > 22) {
-                            photoURI = FileProvider.getUriForFile(BirthdaySavedVideosScreen.this, BirthdaySavedVideosScreen.this.
-                                    getPackageName() + ".fileprovider", imageFileToShare);
+                            videoUri = FileProvider.getUriForFile(BirthdaySavedVideosScreen.this, BirthdaySavedVideosScreen.this.
+                                    getPackageName() + ".fileprovider", videoFileToShare);
                         } else {
-                            photoURI = Uri.fromFile(imageFileToShare);
+                            videoUri = Uri.fromFile(videoFileToShare);
                         }
 
 
-                        intent.putExtra(Intent.EXTRA_STREAM, photoURI);
+                        intent.putExtra(Intent.EXTRA_STREAM, videoUri);
                         BirthdaySavedVideosScreen.this.startActivity(Intent.createChooser(intent, "Share via"));
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -96,14 +96,14 @@ public class BirthdayShareVideoScreen extends AppCompatActivity {
     }
 
     private Uri getVideoUri() {
-        Uri photoURI;
+        Uri videoUri;
         if (Build.VERSION.SDK_INT > 22) {
-            photoURI = FileProvider.getUriForFile(this, this.
+            videoUri = FileProvider.getUriForFile(this, this.
                     getPackageName() + ".fileprovider", new File(videoPath));
         } else {
-            photoURI = Uri.fromFile(new File(videoPath));
+            videoUri = Uri.fromFile(new File(videoPath));
         }
-        return photoURI;
+        return videoUri;
     }
 
     private void loadBannerAd() {
@@ -134,13 +134,13 @@ public class BirthdayShareVideoScreen extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.share_video_screen);
         loadBannerAd();
-        Toolbar shareImageToolbar = findViewById(R.id.share_toolbar);
-        setSupportActionBar(shareImageToolbar);
+        Toolbar shareToolbar = findViewById(R.id.share_toolbar);
+        setSupportActionBar(shareToolbar);
         getSupportActionBar().setTitle("Share Video");
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_keyboard_arrow_left_black_24dp);
-        shareImageToolbar.setTitleTextColor(Color.parseColor("#ffffff"));
+        shareToolbar.setTitleTextColor(Color.parseColor("#ffffff"));
 
         ad1Icon = findViewById(R.id.ad1_icon);
         ad2Icon = findViewById(R.id.ad2_icon);
@@ -260,12 +260,12 @@ public class BirthdayShareVideoScreen extends AppCompatActivity {
 
         // Built once from videoPath and shared by every item. The read/write grant is given per
         // target package on tap.
-        final Uri photoURI = getVideoUri();
+        final Uri videoUri = getVideoUri();
         shareIntent.setType("video/mp4");
         shareIntent.putExtra(Intent.EXTRA_TEXT, "Birthday Video Maker: https://play.google.com/store/apps/details?id=" + BirthdayShareVideoScreen.this.getPackageName());
         // Queried before EXTRA_STREAM is added, so the list depends on the action and type alone.
         List<ResolveInfo> resolveInfoList = packageManager.queryIntentActivities(shareIntent, 0);
-        AppsAdapter appsAdapter = new AppsAdapter(packageManager, resolveInfoList, this, shareIntent, photoURI);
+        AppsAdapter appsAdapter = new AppsAdapter(packageManager, resolveInfoList, this, shareIntent, videoUri);
         appsRecyclerView.setAdapter(appsAdapter);
 
     }
@@ -412,13 +412,13 @@ public class BirthdayShareVideoScreen extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     ResolveInfo launchable = resolveInfos.get(position);
-                    ActivityInfo activity = launchable.activityInfo;
-                    ComponentName name = new ComponentName(activity.applicationInfo.packageName,
-                            activity.name);
+                    ActivityInfo activityInfo = launchable.activityInfo;
+                    ComponentName name = new ComponentName(activityInfo.applicationInfo.packageName,
+                            activityInfo.name);
                     // The target package is granted read and write on the content URI explicitly,
                     // because the intent goes straight to its component. The grant lasts until it
                     // is revoked or the device restarts.
-                    AppsAdapter.this.activity.grantUriPermission(activity.applicationInfo.packageName, videoUri,
+                    activity.grantUriPermission(activityInfo.applicationInfo.packageName, videoUri,
                             Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
                     // setFlags replaces earlier flags, so on every tap only these two are sent.
@@ -427,7 +427,7 @@ public class BirthdayShareVideoScreen extends AppCompatActivity {
                     // Set last, so the send reaches only the tapped app. It overwrites the
                     // component from any previous tap.
                     shareIntent.setComponent(name);
-                    AppsAdapter.this.activity.startActivity(shareIntent);
+                    activity.startActivity(shareIntent);
                 }
             });
         }

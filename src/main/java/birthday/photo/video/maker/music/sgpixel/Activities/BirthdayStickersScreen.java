@@ -139,7 +139,7 @@ public class BirthdayStickersScreen  extends AppCompatActivity {
     public void fetchStickersFromServer() {
         // The raw body is kept and parsed in setStickers. The error listener does nothing, so on
         // failure the grid keeps only the built-in stickers.
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, getString(R.string.datalink), new Response.Listener<String>() {
+        StringRequest stickersRequest = new StringRequest(Request.Method.GET, getString(R.string.datalink), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response != null) {
@@ -163,7 +163,7 @@ public class BirthdayStickersScreen  extends AppCompatActivity {
         };
 
         requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(jsonObjectRequest);
+        requestQueue.add(stickersRequest);
 
     }
     /**
@@ -190,14 +190,14 @@ public class BirthdayStickersScreen  extends AppCompatActivity {
                 // Expects an object whose "Stickers" array holds objects with "stickerUrl". A
                 // missing array adds nothing. A bad entry throws and ends the loop, but entries
                 // added before it stay.
-                JSONArray oot =new JSONObject(stickersJson).optJSONArray("Stickers");
-                if(oot!=null){
-                    if(oot.length()>0){
+                JSONArray stickerArray =new JSONObject(stickersJson).optJSONArray("Stickers");
+                if(stickerArray!=null){
+                    if(stickerArray.length()>0){
 
 
-                        for(int i = 0; i < oot.length(); i++)
+                        for(int i = 0; i < stickerArray.length(); i++)
                         {
-                            String stickerUrl = oot.getJSONObject(i).getString("stickerUrl");
+                            String stickerUrl = stickerArray.getJSONObject(i).getString("stickerUrl");
                             FrameItem item = new FrameItem();
                             item.setUrl(stickerUrl);
                             item.setResource(false);

@@ -145,7 +145,7 @@ public class BirthdayVideoCreation extends AppCompatActivity implements ExportLi
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         application.setSecondsPerImage(SECONDS_PER_IMAGE[which]);
-                        videoView.setFrameRate(SECONDS_PER_IMAGE[which]);
+                        videoView.setSecondsPerImage(SECONDS_PER_IMAGE[which]);
                     }
                 });
             }
@@ -308,8 +308,8 @@ public class BirthdayVideoCreation extends AppCompatActivity implements ExportLi
     }
 
     @Override
-    public void onProgress(int progressInt) {
-        saveDialog.setProgress(progressInt / 100f);
+    public void onProgress(int progress) {
+        saveDialog.setProgress(progress / 100f);
     }
 
     @Override

@@ -31,13 +31,13 @@ public class BirthdayStorageImagesPickerFragment extends Fragment {
      * Static, so every instance shares it. The adapters hold this same list object, so the loader
      * fills it in place.
      */
-    public static List<ImageFolder> selectedImages;
+    public static List<ImageFolder> folders;
     BirthdayLaunchingScreen.SelectionType sourceType;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        selectedImages = new ArrayList<ImageFolder>();
+        folders = new ArrayList<ImageFolder>();
         context = getActivity();
         setRetainInstance(true);
 
@@ -55,8 +55,8 @@ public class BirthdayStorageImagesPickerFragment extends Fragment {
                         // Cleared and refilled rather than reassigned, so the adapters keep seeing
                         // the list they were built with. Assumes onCreateView has already created
                         // both adapters.
-                        selectedImages.clear();
-                        selectedImages.addAll(imageFolders);
+                        folders.clear();
+                        folders.addAll(imageFolders);
 
                         imagesAdapter.notifyDataSetChanged();
                         folderAdapter.notifyDataSetChanged();
@@ -78,8 +78,8 @@ public class BirthdayStorageImagesPickerFragment extends Fragment {
         // The selection type is read from the enum stored under "enumValue" and passed to the
         // image adapter.
         sourceType = (BirthdayLaunchingScreen.SelectionType) ObjectFileStore.loadObject(context,"enumValue");
-        imagesAdapter = new GalleryImageAdapter(getActivity(), selectedImages,sourceType);
-        folderAdapter = new FolderListAdapter(getActivity(), selectedImages);
+        imagesAdapter = new GalleryImageAdapter(getActivity(), folders,sourceType);
+        folderAdapter = new FolderListAdapter(getActivity(), folders);
 
         RecyclerView galleryView = (RecyclerView) v.findViewById(R.id.storage_images_recyclerView);
         galleryView.setLayoutManager(new GridLayoutManager(getActivity(), 3));

@@ -261,7 +261,7 @@ public class BirthdayStorageImagesSelectionScreen extends AppCompatActivity
         galleryAdapter.setSelectListener(new OnImageSelectListener()
         {
             @Override
-            public void onImageSelected(int position, GalleryImage image, int selectedCount, int item_viewType)
+            public void onImageSelected(int position, GalleryImage image, int selectedCount, int selectedCountInFolder)
             {
 
                 try
@@ -346,9 +346,9 @@ public class BirthdayStorageImagesSelectionScreen extends AppCompatActivity
             {
 
                 pickerFragment.getImagesAdapter().setSelectedFolderIndex(position);
-                // The same position indexes the folder adapter and the static selectedImages list,
+                // The same position indexes the folder adapter and the static folders list,
                 // so both must share one order.
-                titleText.setText("" + BirthdayStorageImagesPickerFragment.selectedImages.get(position).getDisplayName());
+                titleText.setText("" + BirthdayStorageImagesPickerFragment.folders.get(position).getDisplayName());
                 pickerFragment.getImagesAdapter().notifyDataSetChanged();
                 folderListLayout.setVisibility(View.GONE);
                 hiddenButton.setBackgroundResource(R.drawable.ic_keyboard_arrow_up_black_24dp);

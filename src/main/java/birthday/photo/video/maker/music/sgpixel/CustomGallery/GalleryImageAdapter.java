@@ -49,7 +49,7 @@ public class GalleryImageAdapter extends SelectionAdapterBase<GalleryImageAdapte
      */
     private final int screenWidth;
 
-    ArrayList<SelectedImage> selectedImages2=new ArrayList<>();
+    ArrayList<SelectedImage> clickedImages=new ArrayList<>();
 
     /**
      * The folders list may be empty; getItemCount then returns 0, so getCurrentImages is never
@@ -142,7 +142,7 @@ public class GalleryImageAdapter extends SelectionAdapterBase<GalleryImageAdapte
                     selectListener.onImageSelected(position, image, getSelectedCount(), selectedCount);
 
                     selectedPositions.add(position);
-                    selectedImages2.add(new SelectedImage(image.getPath(),image));
+                    clickedImages.add(new SelectedImage(image.getPath(),image));
                 }
             }
         });
@@ -217,12 +217,12 @@ public class GalleryImageAdapter extends SelectionAdapterBase<GalleryImageAdapte
 
             cardView = (CardView) view.findViewById(R.id.storage_images_cardView);
             // square cell, a third of the screen width
-            RelativeLayout.LayoutParams layout_params = new RelativeLayout.LayoutParams(screenWidth / 3, screenWidth / 3);
-            layout_params.addRule(RelativeLayout.CENTER_IN_PARENT);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(screenWidth / 3, screenWidth / 3);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             // Margins are raw pixels, not dp. On a screen 1080 pixels wide each card is 360x360
             // with 10 px on every side.
-            layout_params.setMargins(10, 10, 10, 10);
-            cardView.setLayoutParams(layout_params);
+            layoutParams.setMargins(10, 10, 10, 10);
+            cardView.setLayoutParams(layoutParams);
 
         }
     }

@@ -41,14 +41,14 @@ public class ObjectFileStore {
      * for null and cast the result.
      */
     public static Object loadObject(Context context, String filename) {
-        Object foldersList = null;
+        Object loadedObject = null;
         ObjectInputStream objectInputStream = null;
         FileInputStream fis = null;
 
         try {
             fis = context.getApplicationContext().openFileInput(filename);
             objectInputStream = new ObjectInputStream(fis);
-            foldersList = objectInputStream.readObject();
+            loadedObject = objectInputStream.readObject();
         } catch (FileNotFoundException e) {
         } catch (IOException e) {
             e.printStackTrace();
@@ -68,7 +68,7 @@ public class ObjectFileStore {
                 }
             }
         }
-        return foldersList;
+        return loadedObject;
 
     }
 }

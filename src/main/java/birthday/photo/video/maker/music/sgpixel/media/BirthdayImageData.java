@@ -18,8 +18,8 @@ public class BirthdayImageData {
         return TextUtils.isEmpty(this.imagePath) ? super.toString() : "BirthdayImageData { imagePath=" + this.imagePath + ",folderName=" + this.folderName + ",imageCount=" + this.imageCount + " }";
     }
 
-    public void setImagePath(String str) {
-        this.imagePath = str;
+    public void setImagePath(String imagePath) {
+        this.imagePath = imagePath;
     }
 
 }

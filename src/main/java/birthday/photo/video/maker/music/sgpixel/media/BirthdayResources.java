@@ -58,8 +58,8 @@ public class BirthdayResources {
     /**
      * A missing entry is created as a directory, not as an empty file.
      */
-    public static File getOrCreateSoundFile(String str) {
-        File file = new File(soundsDir, str);
+    public static File getOrCreateSoundFile(String name) {
+        File file = new File(soundsDir, name);
         if (!file.exists()) {
             file.mkdirs();
         }
@@ -101,16 +101,16 @@ public class BirthdayResources {
      * Because the lookup creates a missing name first, a name that did not exist is made and then
      * removed, which normally returns true.
      */
-    public static boolean deleteSoundFolder(String str) {
-        return deleteTracked(getOrCreateSoundFile(str));
+    public static boolean deleteSoundFolder(String name) {
+        return deleteTracked(getOrCreateSoundFile(name));
     }
 
     /**
      * Uses the system display density rather than the context's, and truncates. For example, 3 dp
      * at density 1.5 gives 4 px, and 16 dp at 2.75 gives 44 px.
      */
-    public static int dpToPx(Context context, int i) {
+    public static int dpToPx(Context context, int dp) {
         context.getResources();
-        return (int) (((float) i) * Resources.getSystem().getDisplayMetrics().density);
+        return (int) (((float) dp) * Resources.getSystem().getDisplayMetrics().density);
     }
 }

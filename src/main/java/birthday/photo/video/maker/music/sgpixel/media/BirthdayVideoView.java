@@ -24,7 +24,7 @@ public class BirthdayVideoView extends View {
     private boolean exporting;
     private int frameIndex;
     private long frameDelay = 70L;
-    private float frameRate = 2.0F;
+    private float secondsPerImage = 2.0F;
     private int height;
     private ProgressDisplay encoder;
     private ArrayList<Bitmap> images;
@@ -50,10 +50,9 @@ public class BirthdayVideoView extends View {
         if (BirthdayResources.appDir != null && !BirthdayResources.appDir.exists()) {
             BirthdayResources.appDir.mkdirs();
         }
-        this.frameRate = BirthdayVideoApplication.getInstance().getSecondsPerImage();
-        // frameRate actually holds seconds per image. At 2.0 s, 2000 / 30 gives a 66 ms delay per
-        // frame.
-        this.frameDelay = (long) (1000.0F * this.frameRate / Long.valueOf(30L).longValue());
+        this.secondsPerImage = BirthdayVideoApplication.getInstance().getSecondsPerImage();
+        // At 2.0 s per image, 2000 / 30 gives a 66 ms delay per frame.
+        this.frameDelay = (long) (1000.0F * this.secondsPerImage / Long.valueOf(30L).longValue());
         if (!BirthdayResources.appDir.exists()) {
             BirthdayResources.appDir.mkdirs();
         }
@@ -158,10 +157,10 @@ public class BirthdayVideoView extends View {
     }
 
     /**
-     * The next draw increments first, so the frame shown is setFrameCount + 1.
+     * The next draw increments first, so the frame shown is frameCount + 1.
      */
-    public void setCount(int setFrameCount) {
-        this.frameIndex = setFrameCount;
+    public void setCount(int frameCount) {
+        this.frameIndex = frameCount;
         invalidate();
     }
 
@@ -176,9 +175,9 @@ public class BirthdayVideoView extends View {
     /**
      * Changing the speed restarts playback from frame 0.
      */
-    public void setFrameRate(float frameRateToSelect) {
-        this.frameRate = frameRateToSelect;
-        this.frameDelay = (long) (1000.0F * this.frameRate / Long.valueOf(30L).longValue());
+    public void setSecondsPerImage(float secondsPerImage) {
+        this.secondsPerImage = secondsPerImage;
+        this.frameDelay = (long) (1000.0F * this.secondsPerImage / Long.valueOf(30L).longValue());
         this.frameIndex = 0;
     }
 
@@ -192,10 +191,10 @@ public class BirthdayVideoView extends View {
             this.musicPath = BirthdayVideoApplication.getInstance().getMusicData().path;
         }
         // Frames per second are 30 / seconds per image, e.g. 2 s per image gives 15 fps.
-        this.encoder = new ProgressDisplay(this.activity, this.outputFile, BirthdayVideoApplication.outputWidth, BirthdayVideoApplication.outputHeight, 30.0f / this.frameRate, this.bitrate);
+        this.encoder = new ProgressDisplay(this.activity, this.outputFile, BirthdayVideoApplication.outputWidth, BirthdayVideoApplication.outputHeight, 30.0f / this.secondsPerImage, this.bitrate);
         // Length in whole seconds, e.g. 5 images at 2 s each give 8.
-        int music_len = (int) (((float) (BirthdayVideoApplication.getInstance().getSelectedImages().size() - 1)) * BirthdayVideoApplication.getInstance().getSecondsPerImage());
-        encoder.start(this.musicPath, music_len);
+        int musicLength = (int) (((float) (BirthdayVideoApplication.getInstance().getSelectedImages().size() - 1)) * BirthdayVideoApplication.getInstance().getSecondsPerImage());
+        encoder.start(this.musicPath, musicLength);
         invalidate();
     }
 

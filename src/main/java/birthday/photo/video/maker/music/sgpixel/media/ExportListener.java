@@ -6,7 +6,7 @@ import java.io.File;
  * Reports export progress as a 0–100 percentage and then the finished file.
  */
 public interface ExportListener {
-    void onProgress(int progressInt);
+    void onProgress(int progress);
 
     void onVideoSaved(File videoFile);
 }

@@ -13,7 +13,7 @@ public class FrameDrawer {
      * Draws textureId on a full-rectangle quad from vertex 0, passing the identity matrix plus the
      * caller's transform and the quad's texture coordinates.
      */
-    public void draw(int textureId, float[] textureUniformNameTransform) {
-        this.renderer.draw(GlUtil.IDENTITY_MATRIX, this.rectangle.getVertexArray(), 0, this.rectangle.getVertexCount(), this.rectangle.getCoordsPerVertex(), this.rectangle.getVertexStride(), textureUniformNameTransform, this.rectangle.getTexCoordArray(), textureId, this.rectangle.getTexCoordStride());
+    public void draw(int textureId, float[] texMatrix) {
+        this.renderer.draw(GlUtil.IDENTITY_MATRIX, this.rectangle.getVertexArray(), 0, this.rectangle.getVertexCount(), this.rectangle.getCoordsPerVertex(), this.rectangle.getVertexStride(), texMatrix, this.rectangle.getTexCoordArray(), textureId, this.rectangle.getTexCoordStride());
     }
 }
