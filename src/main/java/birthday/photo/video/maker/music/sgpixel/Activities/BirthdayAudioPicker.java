@@ -93,8 +93,8 @@ public class BirthdayAudioPicker extends AppCompatActivity {
     }
 
     private void loadBannerAd() {
-        RelativeLayout bannerAdContainer = (RelativeLayout) findViewById(R.id.ad_view_container);
-        final TextView loadingAd = (TextView) findViewById(R.id.loading_ad);
+        RelativeLayout bannerAdContainer = findViewById(R.id.ad_view_container);
+        final TextView loadingAd = findViewById(R.id.loading_ad);
 
         boolean connected = BirthdayLaunchingScreen.isNetworkAvailable(this);
 
@@ -171,7 +171,7 @@ public class BirthdayAudioPicker extends AppCompatActivity {
         // This is the same file name that AudioDownloadTask writes.
         audioFile = new File(BirthdayResources.soundsDir, "AudioFile.mp3");
 
-        backButton = (ImageButton) findViewById(R.id.goto_back_activity_btn);
+        backButton = findViewById(R.id.goto_back_activity_btn);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -180,7 +180,7 @@ public class BirthdayAudioPicker extends AppCompatActivity {
         });
 
         loadBannerAd();
-        audioRecyclerView = (RecyclerView) findViewById(R.id.audio_recyclerview);
+        audioRecyclerView = findViewById(R.id.audio_recyclerview);
         // A span count of 1 makes the grid a single-column list.
         audioRecyclerView.setLayoutManager(new GridLayoutManager(this, 1));
 
@@ -193,7 +193,7 @@ public class BirthdayAudioPicker extends AppCompatActivity {
             loadRemoteMusic();
         }
 
-        pickFromStorageButton = (FloatingActionButton) findViewById(R.id.pick_from_storage);
+        pickFromStorageButton = findViewById(R.id.pick_from_storage);
         pickFromStorageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -445,10 +445,10 @@ public class BirthdayAudioPicker extends AppCompatActivity {
 
             AudioViewHolder(View v) {
                 super(v);
-                playPauseButton = (ImageView) v.findViewById(R.id.play_pause);
-                fileNameView = (TextView) v.findViewById(R.id.file_name);
-                useAudioLayout = (RelativeLayout) v.findViewById(R.id.use_audio);
-                useMusicCard = (CardView) v.findViewById(R.id.use_music);
+                playPauseButton = v.findViewById(R.id.play_pause);
+                fileNameView = v.findViewById(R.id.file_name);
+                useAudioLayout = v.findViewById(R.id.use_audio);
+                useMusicCard = v.findViewById(R.id.use_music);
             }
         }
 

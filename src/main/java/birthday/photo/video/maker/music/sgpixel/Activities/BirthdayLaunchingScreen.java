@@ -78,8 +78,8 @@ public class BirthdayLaunchingScreen extends AppCompatActivity {
 
     private void loadBannerAd() {
 
-        final RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.ad_view_container);
-        final TextView loadingAd = (TextView) findViewById(R.id.loading_ad);
+        final RelativeLayout adContainer = findViewById(R.id.ad_view_container);
+        final TextView loadingAd = findViewById(R.id.loading_ad);
         // With no network, the container is hidden and no AdView is created or requested.
         if (!isNetworkAvailable(this)) {
             adContainer.setVisibility(View.GONE);
@@ -191,12 +191,12 @@ public class BirthdayLaunchingScreen extends AppCompatActivity {
        setContentView(R.layout.starting_activity);
        // The promotion views must be looked up before loadPromotions runs, because its response
        // callback writes straight into them.
-       adIcon1 = (ImageView) findViewById(R.id.ad1_icon);
-       adIcon2 = (ImageView) findViewById(R.id.ad2_icon);
-       adIcon3 = (ImageView) findViewById(R.id.ad3_icon);
-       adName1 = (TextView) findViewById(R.id.ad1_name);
-       adName2= (TextView) findViewById(R.id.ad2_name);
-       adName3 = (TextView) findViewById(R.id.ad3_name);
+       adIcon1 = findViewById(R.id.ad1_icon);
+       adIcon2 = findViewById(R.id.ad2_icon);
+       adIcon3 = findViewById(R.id.ad3_icon);
+       adName1 = findViewById(R.id.ad1_name);
+       adName2= findViewById(R.id.ad2_name);
+       adName3 = findViewById(R.id.ad3_name);
        loadPromotions();
        MobileAds.initialize(BirthdayLaunchingScreen.this, new OnInitializationCompleteListener() {
            @Override
@@ -229,11 +229,11 @@ public class BirthdayLaunchingScreen extends AppCompatActivity {
            BirthdayVideoApplication.videoWidth = i - 1;
            BirthdayVideoApplication.videoHeight = i - 1;
        }
-       this.videoButtonLayout = (RelativeLayout) findViewById(R.id.birthday_video_btn_lyt);
-       this.rateUsLayout = (LinearLayout) findViewById(R.id.birthday_rate_us_lyt);
-       this.moreAppsLayout = (LinearLayout) findViewById(R.id.birthday_more_lyt);
-       this.shareAppLayout = (LinearLayout) findViewById(R.id.birthday_share_app_lyt);
-       this.savedImagesButtonLayout = (RelativeLayout) findViewById(R.id.birthday_saved_images_btn_lyt);
+       this.videoButtonLayout = findViewById(R.id.birthday_video_btn_lyt);
+       this.rateUsLayout = findViewById(R.id.birthday_rate_us_lyt);
+       this.moreAppsLayout = findViewById(R.id.birthday_more_lyt);
+       this.shareAppLayout = findViewById(R.id.birthday_share_app_lyt);
+       this.savedImagesButtonLayout = findViewById(R.id.birthday_saved_images_btn_lyt);
        // Storage access is requested on every launch. The directories are then created at once
        // without waiting for the answer.
        ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 0);

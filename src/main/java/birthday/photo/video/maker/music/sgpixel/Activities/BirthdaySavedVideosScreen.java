@@ -161,13 +161,13 @@ public class BirthdaySavedVideosScreen extends AppCompatActivity {
             File[] files = BirthdayResources.videoDir.listFiles();  // you can use filter as a argument
             String ext = ".mp4";              // the extension of required files
             // newest first
-            Arrays.sort(files, new Comparator<Object>() {
+            Arrays.sort(files, new Comparator<File>() {
                 @Override
-                public int compare(Object o1, Object o2) {
+                public int compare(File o1, File o2) {
 
-                    if (((File) o1).lastModified() > ((File) o2).lastModified()) {
+                    if (o1.lastModified() > o2.lastModified()) {
                         return -1;
-                    } else if (((File) o1).lastModified() < ((File) o2).lastModified()) {
+                    } else if (o1.lastModified() < o2.lastModified()) {
                         return +1;
                     } else {
                         return 0;

@@ -39,7 +39,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -343,9 +342,9 @@ public class BirthdayShareVideoScreen extends AppCompatActivity {
                             promotionApp.setAppLink(link);
                             promotions.add(promotionApp);
                         }
-                        ((RequestBuilder) Glide.with(BirthdayShareVideoScreen.this).load(promotions.get(0).getIcon()).placeholder(R.drawable.loading_white)).into(ad1Icon);
-                        ((RequestBuilder) Glide.with(BirthdayShareVideoScreen.this).load(promotions.get(1).getIcon()).placeholder(R.drawable.loading_white)).into(ad2Icon);
-                        ((RequestBuilder) Glide.with(BirthdayShareVideoScreen.this).load(promotions.get(2).getIcon()).placeholder(R.drawable.loading_white)).into(ad3Icon);
+                        Glide.with(BirthdayShareVideoScreen.this).load(promotions.get(0).getIcon()).placeholder(R.drawable.loading_white).into(ad1Icon);
+                        Glide.with(BirthdayShareVideoScreen.this).load(promotions.get(1).getIcon()).placeholder(R.drawable.loading_white).into(ad2Icon);
+                        Glide.with(BirthdayShareVideoScreen.this).load(promotions.get(2).getIcon()).placeholder(R.drawable.loading_white).into(ad3Icon);
                         ad1Name.setText(promotions.get(0).getTitle());
                         ad2Name.setText(promotions.get(1).getTitle());
                         ad3Name.setText(promotions.get(2).getTitle());

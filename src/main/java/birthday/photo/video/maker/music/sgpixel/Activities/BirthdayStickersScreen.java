@@ -109,7 +109,7 @@ public class BirthdayStickersScreen  extends AppCompatActivity {
 
         loadBannerAd();
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerview_stickers);
+        recyclerView = findViewById(R.id.recyclerview_stickers);
         // Three columns match the widthPixels / 3 card size set in the view holder.
         recyclerView.setLayoutManager(new GridLayoutManager(BirthdayStickersScreen.this, 3));
         if ( BirthdayLaunchingScreen.isNetworkAvailable(BirthdayStickersScreen.this)){
@@ -298,8 +298,8 @@ public class BirthdayStickersScreen  extends AppCompatActivity {
             StickerViewHolder(View itemView) {
                 super(itemView);
 
-                imageView = (ImageView) itemView.findViewById(R.id.imageview);
-                cardView = (CardView) itemView.findViewById(R.id.imageview_card);
+                imageView = itemView.findViewById(R.id.imageview);
+                cardView = itemView.findViewById(R.id.imageview_card);
 
                 // Square cells a third of the screen wide: 1080 px gives 360 x 360 px. Integer
                 // division drops any remainder.

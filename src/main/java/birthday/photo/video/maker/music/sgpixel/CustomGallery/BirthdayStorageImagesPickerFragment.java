@@ -81,7 +81,7 @@ public class BirthdayStorageImagesPickerFragment extends Fragment {
         imagesAdapter = new GalleryImageAdapter(getActivity(), folders,sourceType);
         folderAdapter = new FolderListAdapter(getActivity(), folders);
 
-        RecyclerView galleryView = (RecyclerView) v.findViewById(R.id.storage_images_recyclerView);
+        RecyclerView galleryView = v.findViewById(R.id.storage_images_recyclerView);
         galleryView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         galleryView.setAdapter(imagesAdapter);
 

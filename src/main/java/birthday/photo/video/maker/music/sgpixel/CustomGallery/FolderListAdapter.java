@@ -79,9 +79,9 @@ public class FolderListAdapter extends BaseAdapter {
         public TextView countView;
 
         public FolderViewHolder(View view) {
-            preview = (ImageView) view.findViewById(R.id.storage_images_floder_preview);
-            nameView = (TextView) view.findViewById(R.id.storage_images_floder_name);
-            countView = (TextView) view.findViewById(R.id.no_of_images_in_folder_textView);
+            preview = view.findViewById(R.id.storage_images_floder_preview);
+            nameView = view.findViewById(R.id.storage_images_floder_name);
+            countView = view.findViewById(R.id.no_of_images_in_folder_textView);
         }
 
         public void bind(ImageFolder folder) {

@@ -209,13 +209,13 @@ public class GalleryImageAdapter extends SelectionAdapterBase<GalleryImageAdapte
         public ImageViewHolder(View view) {
             super(view);
 
-            thumbnail = (ImageView) view.findViewById(R.id.storage_images_imageView);
-            selectedOverlay = (ImageView) view.findViewById(R.id.selected_storage_image_imageView);
-            TextView selectedCountView = (TextView) view.findViewById(R.id.selected_storage_images_count_textView);
+            thumbnail = view.findViewById(R.id.storage_images_imageView);
+            selectedOverlay = view.findViewById(R.id.selected_storage_image_imageView);
+            TextView selectedCountView = view.findViewById(R.id.selected_storage_images_count_textView);
 
-            loadingView = (ImageView) view.findViewById(R.id.loading_image_imageView);
+            loadingView = view.findViewById(R.id.loading_image_imageView);
 
-            cardView = (CardView) view.findViewById(R.id.storage_images_cardView);
+            cardView = view.findViewById(R.id.storage_images_cardView);
             // square cell, a third of the screen width
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(screenWidth / 3, screenWidth / 3);
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);

@@ -97,9 +97,9 @@ public class SelectedImagesAdapter extends RecyclerView.Adapter<SelectedImagesAd
         public SelectedImageViewHolder(View view) {
             super(view);
 
-            imageView = (ImageView) view.findViewById(R.id.selected_image_imageView);
+            imageView = view.findViewById(R.id.selected_image_imageView);
             deleteButton = view.findViewById(R.id.selected_image_delete_imageView);
-            container = (RelativeLayout) view.findViewById(R.id.selected_image_lyt);
+            container = view.findViewById(R.id.selected_image_lyt);
         }
     }
 }

@@ -111,6 +111,6 @@ public class BirthdayResources {
      */
     public static int dpToPx(Context context, int dp) {
         context.getResources();
-        return (int) (((float) dp) * Resources.getSystem().getDisplayMetrics().density);
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
     }
 }

@@ -193,7 +193,7 @@ public class BirthdayVideoView extends View {
         // Frames per second are 30 / seconds per image, e.g. 2 s per image gives 15 fps.
         this.encoder = new ProgressDisplay(this.activity, this.outputFile, BirthdayVideoApplication.outputWidth, BirthdayVideoApplication.outputHeight, 30.0f / this.secondsPerImage, this.bitrate);
         // Length in whole seconds, e.g. 5 images at 2 s each give 8.
-        int musicLength = (int) (((float) (BirthdayVideoApplication.getInstance().getSelectedImages().size() - 1)) * BirthdayVideoApplication.getInstance().getSecondsPerImage());
+        int musicLength = (int) ((BirthdayVideoApplication.getInstance().getSelectedImages().size() - 1) * BirthdayVideoApplication.getInstance().getSecondsPerImage());
         encoder.start(this.musicPath, musicLength);
         invalidate();
     }
