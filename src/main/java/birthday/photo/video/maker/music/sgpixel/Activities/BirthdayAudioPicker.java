@@ -337,13 +337,12 @@ public class BirthdayAudioPicker extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            ProgressDialogHelper pDialog = ProgressDialogHelper.create(BirthdayAudioPicker.this);
-            pDialog.setStyle(ProgressDialogHelper.ProgressStyle.SPIN_DETERMINATE);
-            pDialog.setLabel("Setting up audio..");
-            pDialog.setCancellable(false);
-            pDialog.setDimAmount(0.5f);
-            pDialog.show();
-            progressDialog = pDialog;
+            progressDialog = ProgressDialogHelper.create(BirthdayAudioPicker.this);
+            progressDialog.setStyle(ProgressDialogHelper.ProgressStyle.SPIN_DETERMINATE);
+            progressDialog.setLabel("Setting up audio..");
+            progressDialog.setCancellable(false);
+            progressDialog.setDimAmount(0.5f);
+            progressDialog.show();
         }
 
         @Override

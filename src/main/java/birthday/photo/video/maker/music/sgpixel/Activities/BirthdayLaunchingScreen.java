@@ -207,27 +207,24 @@ public class BirthdayLaunchingScreen extends AppCompatActivity {
        // This must be set before loadBannerAd builds its request, or the configured test device is
        // not applied to it.
        List<String> testDeviceIds = new ArrayList<>();
-       String android_id = getString(R.string.adTestDevice);
-       testDeviceIds.add(android_id);
+       testDeviceIds.add(getString(R.string.adTestDevice));
        RequestConfiguration.Builder configBuilder =
                new RequestConfiguration.Builder();
        configBuilder.setTestDeviceIds(testDeviceIds);
        MobileAds.setRequestConfiguration(configBuilder.build());
                
        loadBannerAd();
-       DisplayMetrics displayMetrics2 = this.displayMetrics;
-       this.screenHeight = displayMetrics2.heightPixels;
-       this.screenWidth = displayMetrics2.widthPixels;
+       this.screenHeight = this.displayMetrics.heightPixels;
+       this.screenWidth = this.displayMetrics.widthPixels;
        // The video is square, both sides taken from the screen width. For example, a width of 1081
        // gives 1080 by 1080, and 1080 stays as it is.
-       int i = this.screenWidth;
        // Round the width down to an even number.
-       if (i % 2 == 0) {
-           BirthdayVideoApplication.videoWidth = i;
-           BirthdayVideoApplication.videoHeight = i;
+       if (screenWidth % 2 == 0) {
+           BirthdayVideoApplication.videoWidth = screenWidth;
+           BirthdayVideoApplication.videoHeight = screenWidth;
        } else {
-           BirthdayVideoApplication.videoWidth = i - 1;
-           BirthdayVideoApplication.videoHeight = i - 1;
+           BirthdayVideoApplication.videoWidth = screenWidth - 1;
+           BirthdayVideoApplication.videoHeight = screenWidth - 1;
        }
        this.videoButtonLayout = findViewById(R.id.birthday_video_btn_lyt);
        this.rateUsLayout = findViewById(R.id.birthday_rate_us_lyt);

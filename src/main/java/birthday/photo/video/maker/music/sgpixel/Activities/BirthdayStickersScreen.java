@@ -280,9 +280,7 @@ public class BirthdayStickersScreen  extends AppCompatActivity {
         public StickerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i)
         {
             View itemView = inflater.inflate(R.layout.stickers_recycler_view, null);
-            StickerViewHolder holder = new StickerViewHolder(itemView);
-
-            return holder;
+            return new StickerViewHolder(itemView);
         }
 
         @Override

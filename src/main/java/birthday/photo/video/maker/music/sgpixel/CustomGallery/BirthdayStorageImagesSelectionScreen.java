@@ -416,22 +416,22 @@ public class BirthdayStorageImagesSelectionScreen extends AppCompatActivity
             {
                 try
                 {
-                    Uri myUri;
+                    Uri imageUri;
                     // From API 23 the file is read through a content URI from FileProvider. The
                     // authority, package name plus ".fileprovider", has to match the provider
                     // declared in the manifest. Older versions use a plain file URI.
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1)
                     {
-                        myUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", new File(selectedPaths.get(i)));
+                        imageUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", new File(selectedPaths.get(i)));
                     }
                     else
                     {
-                        myUri = Uri.fromFile(new File(selectedPaths.get(i)));
+                        imageUri = Uri.fromFile(new File(selectedPaths.get(i)));
                     }
 
                     // A null stream skips the copy, but the temp file is still opened and
                     // truncated.
-                    InputStream is = getContentResolver().openInputStream(myUri);
+                    InputStream is = getContentResolver().openInputStream(imageUri);
                     OutputStream os = new FileOutputStream(tempFile);
                     if (is != null)
                     {
@@ -599,16 +599,15 @@ public class BirthdayStorageImagesSelectionScreen extends AppCompatActivity
     }
 
     // Downsamples the image to at most about 1000 px, applies the EXIF rotation and stores it as a JPEG in the picked images folder
-    private String compressImage(String imageUri)
+    private String compressImage(String imagePath)
     {
         try
         {
-            String filePath = imageUri;
             BitmapFactory.Options options = new BitmapFactory.Options();
             // The first decode only reads the dimensions into options and allocates no pixels, so
             // the sample size can be chosen before any memory is spent.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(filePath, options);
+            BitmapFactory.decodeFile(imagePath, options);
             int actualHeight = options.outHeight;
             int actualWidth = options.outWidth;
 
@@ -634,15 +633,13 @@ public class BirthdayStorageImagesSelectionScreen extends AppCompatActivity
             {
                 options.inSampleSize = 1;
             }
-            Bitmap bmp = BitmapFactory.decodeFile(filePath, options);
+            Bitmap bmp = BitmapFactory.decodeFile(imagePath, options);
             Bitmap rotatedBitmap = bmp;
             if (bmp != null)
             {
                 try
                 {
-                    ExifInterface exif = null;
-
-                    exif = new ExifInterface(filePath);
+                    ExifInterface exif = new ExifInterface(imagePath);
                     // A missing tag defaults to 1, the normal orientation, which leaves rotate at
                     // 0. Mirrored and transposed orientations also fall through with no rotation.
                     int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
@@ -692,7 +689,7 @@ public class BirthdayStorageImagesSelectionScreen extends AppCompatActivity
             {
                 // An undecodable file is not copied; the caller gets the input path back
                 // unchanged.
-                return imageUri;
+                return imagePath;
             }
             // Each output is named by the current time in milliseconds inside pickedImagesDir,
             // which onCreate empties.
@@ -736,14 +733,12 @@ public class BirthdayStorageImagesSelectionScreen extends AppCompatActivity
                 }
             }
 
-            String fileUri = file.getAbsolutePath();
-
-            return fileUri;
+            return file.getAbsolutePath();
         }
         catch (OutOfMemoryError | NullPointerException e)
         {
             e.printStackTrace();
-            return imageUri;
+            return imagePath;
         }
     }
 

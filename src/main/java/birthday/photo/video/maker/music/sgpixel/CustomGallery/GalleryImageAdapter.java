@@ -22,7 +22,6 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,10 +95,8 @@ public class GalleryImageAdapter extends SelectionAdapterBase<GalleryImageAdapte
         // Position indexes the current folder's images. After setSelectedFolderIndex, the adapter
         // must be refreshed before it binds again.
         final GalleryImage image = getCurrentImages().get(position);
-        File imgFile = new File(image.getPath());
-
         RequestBuilder<Drawable> itemProvider = Glide.with(context)
-                .load(imgFile.getPath()).centerCrop();
+                .load(image.getPath()).centerCrop();
         // Both callbacks hide the loading indicator, on success and on failure. Returning false
         // still lets Glide update the target.
         itemProvider.listener(new RequestListener<Drawable>() {
@@ -120,7 +117,6 @@ public class GalleryImageAdapter extends SelectionAdapterBase<GalleryImageAdapte
         // Captured at bind time. The click reports this value, not the count at the moment of the
         // click.
         int selectedCount = image.getSelectedCount();
-        Drawable selectedDrawable=context.getResources().getDrawable(R.drawable.ic_square_tick);
         // The tick overlay is only set in SELECT_IMAGE mode. In any other mode its background is
         // never changed here.
         if (mode== BirthdayLaunchingScreen.SelectionType.SELECT_IMAGE)
@@ -155,8 +151,7 @@ public class GalleryImageAdapter extends SelectionAdapterBase<GalleryImageAdapte
 
         try {
             View view = inflater.inflate(R.layout.storage_individual_image_layout, parent, false);
-            GalleryImageAdapter.ImageViewHolder viewHolder = new GalleryImageAdapter.ImageViewHolder(view);
-            return viewHolder;
+            return new GalleryImageAdapter.ImageViewHolder(view);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             return null;

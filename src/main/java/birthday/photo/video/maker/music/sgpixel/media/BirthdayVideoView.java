@@ -52,7 +52,7 @@ public class BirthdayVideoView extends View {
         }
         this.secondsPerImage = BirthdayVideoApplication.getInstance().getSecondsPerImage();
         // At 2.0 s per image, 2000 / 30 gives a 66 ms delay per frame.
-        this.frameDelay = (long) (1000.0F * this.secondsPerImage / Long.valueOf(30L).longValue());
+        this.frameDelay = (long) (1000.0F * this.secondsPerImage / 30L);
         if (!BirthdayResources.appDir.exists()) {
             BirthdayResources.appDir.mkdirs();
         }
@@ -177,7 +177,7 @@ public class BirthdayVideoView extends View {
      */
     public void setSecondsPerImage(float secondsPerImage) {
         this.secondsPerImage = secondsPerImage;
-        this.frameDelay = (long) (1000.0F * this.secondsPerImage / Long.valueOf(30L).longValue());
+        this.frameDelay = (long) (1000.0F * this.secondsPerImage / 30L);
         this.frameIndex = 0;
     }
 
