@@ -129,9 +129,8 @@ public class BirthdayAudioPicker extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 100 must match the requestCode field passed to startActivityForResult in the storage
-        // button handler.
-        if (requestCode == 100 && resultCode == RESULT_OK) {
+        // The storage button handler passes this requestCode field to startActivityForResult.
+        if (requestCode == this.requestCode && resultCode == RESULT_OK) {
             if (null != data) {
                 InputStream inputStream = null;
                 FileOutputStream fileOutputStream = null;
@@ -395,7 +394,7 @@ public class BirthdayAudioPicker extends AppCompatActivity {
             // plus ".fileprovider". A provider with that authority, covering the sounds directory,
             // must be declared, or getUriForFile throws IllegalArgumentException. Older versions
             // get a plain file URI.
-            if (android.os.Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 uri = FileProvider.getUriForFile(getApplicationContext(),
                         getPackageName() + ".fileprovider", new File(audioPath));
             } else {

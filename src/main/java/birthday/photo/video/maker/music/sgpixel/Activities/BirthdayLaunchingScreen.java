@@ -1,16 +1,20 @@
 package birthday.photo.video.maker.music.sgpixel.Activities;
 
+import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -138,17 +142,17 @@ public class BirthdayLaunchingScreen extends AppCompatActivity {
     * user can grant access by hand. Both paths use request code 0, the same as onCreate.
     */
    private void requestStoragePermissions() {
-       if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE") || ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-           ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
+       if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE) || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+           ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
        } else {
            try {
                Intent intent = new Intent();
-               intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-               intent.addCategory("android.intent.category.DEFAULT");
+               intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+               intent.addCategory(Intent.CATEGORY_DEFAULT);
                intent.setData(Uri.parse("package:" + getPackageName()));
-               intent.addFlags(268435456);
-               intent.addFlags(1073741824);
-               intent.addFlags(8388608);
+               intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+               intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+               intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                startActivity(intent);
                Toast.makeText(this, "Allow Permissions", Toast.LENGTH_LONG).show();
            } catch (ActivityNotFoundException e) {
@@ -178,7 +182,7 @@ public class BirthdayLaunchingScreen extends AppCompatActivity {
    @Override
    protected void onCreate(Bundle bundle) {
        // The window flags are set before super.onCreate and setContentView.
-       getWindow().setFlags(1024, 1024);
+       getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
        super.onCreate(bundle);
        displayMetrics = new DisplayMetrics();
        try {
@@ -233,7 +237,7 @@ public class BirthdayLaunchingScreen extends AppCompatActivity {
        this.savedImagesButtonLayout = findViewById(R.id.birthday_saved_images_btn_lyt);
        // Storage access is requested on every launch. The directories are then created at once
        // without waiting for the answer.
-       ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
+       ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
        BirthdayResources.appDir.mkdir();
        BirthdayResources.birthdayDir.mkdir();
        BirthdayResources.soundsDir.mkdir();
@@ -244,9 +248,8 @@ public class BirthdayLaunchingScreen extends AppCompatActivity {
                BirthdayResources.birthdayDir.mkdir();
                BirthdayResources.soundsDir.mkdir();
                BirthdayResources.videoDir.mkdir();
-               // A non-zero check result means the permission is not granted. Below API 23 the
-               // check is skipped, and the image selection screen opens directly.
-               if (Build.VERSION.SDK_INT >= 23 && (ContextCompat.checkSelfPermission(BirthdayLaunchingScreen.this.getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") != 0 || ContextCompat.checkSelfPermission(BirthdayLaunchingScreen.this.getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0)) {
+               // Below API 23 the check is skipped, and the image selection screen opens directly.
+               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (ContextCompat.checkSelfPermission(BirthdayLaunchingScreen.this.getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(BirthdayLaunchingScreen.this.getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
                    BirthdayLaunchingScreen.this.requestStoragePermissions();
                } else {
                    openImageSelection();
@@ -259,7 +262,7 @@ public class BirthdayLaunchingScreen extends AppCompatActivity {
                BirthdayResources.birthdayDir.mkdir();
                BirthdayResources.soundsDir.mkdir();
                BirthdayResources.videoDir.mkdir();
-               if (Build.VERSION.SDK_INT >= 23 && (ContextCompat.checkSelfPermission(BirthdayLaunchingScreen.this.getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") != 0 || ContextCompat.checkSelfPermission(BirthdayLaunchingScreen.this.getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0)) {
+               if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (ContextCompat.checkSelfPermission(BirthdayLaunchingScreen.this.getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(BirthdayLaunchingScreen.this.getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
                    BirthdayLaunchingScreen.this.requestStoragePermissions();
                } else {
                    openSavedVideos();

@@ -220,7 +220,7 @@ public class BirthdaySavedVideosScreen extends AppCompatActivity {
                         intent.setType("video/mp4");
                         intent.putExtra(Intent.EXTRA_TEXT, "Birthday Video Maker: https://play.google.com/store/apps/details?id=" + BirthdaySavedVideosScreen.this.getPackageName());
                         Uri videoUri;
-                        if (Build.VERSION.SDK_INT > 22) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                             videoUri = FileProvider.getUriForFile(BirthdaySavedVideosScreen.this, BirthdaySavedVideosScreen.this.
                                     getPackageName() + ".fileprovider", videoFileToShare);
                         } else {

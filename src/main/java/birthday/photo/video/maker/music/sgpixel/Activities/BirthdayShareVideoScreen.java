@@ -96,7 +96,7 @@ public class BirthdayShareVideoScreen extends AppCompatActivity {
 
     private Uri getVideoUri() {
         Uri videoUri;
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             videoUri = FileProvider.getUriForFile(this, this.
                     getPackageName() + ".fileprovider", new File(videoPath));
         } else {

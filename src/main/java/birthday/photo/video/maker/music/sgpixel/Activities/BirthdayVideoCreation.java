@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.media.MediaScannerConnection;
@@ -219,7 +220,7 @@ public class BirthdayVideoCreation extends AppCompatActivity implements ExportLi
         Bitmap source = BitmapFactory.decodeFile(path, options);
         Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(image);
-        canvas.drawColor(0xFF000000);
+        canvas.drawColor(Color.BLACK);
         float scale = Math.min(width / (float) source.getWidth(), height / (float) source.getHeight());
         float w = source.getWidth() * scale;
         float h = source.getHeight() * scale;

@@ -640,9 +640,9 @@ public class BirthdayStorageImagesSelectionScreen extends AppCompatActivity
                 try
                 {
                     ExifInterface exif = new ExifInterface(imagePath);
-                    // A missing tag defaults to 1, the normal orientation, which leaves rotate at
+                    // A missing tag defaults to the normal orientation, which leaves rotate at
                     // 0. Mirrored and transposed orientations also fall through with no rotation.
-                    int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                    int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
                     int rotate = 0;
                     switch (orientation)

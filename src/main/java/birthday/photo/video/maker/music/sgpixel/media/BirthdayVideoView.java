@@ -2,6 +2,7 @@ package birthday.photo.video.maker.music.sgpixel.media;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 
@@ -70,7 +71,7 @@ public class BirthdayVideoView extends View {
         try {
             Bitmap image = Bitmap.createBitmap(this.width, this.height, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(image);
-            canvas.drawColor(0xFF000000);
+            canvas.drawColor(Color.BLACK);
             if (this.overlay != null) {
                 canvas.drawBitmap(this.overlay, 0, 0, new Paint());
             }

@@ -2,6 +2,7 @@ package birthday.photo.video.maker.music.sgpixel.media;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -141,7 +142,7 @@ public class TransitionLibrary {
             }
             float t = Math.max(0, Math.min(step, settings.steps)) / (float) settings.steps;
             Canvas canvas = new Canvas(frame);
-            canvas.drawColor(0xFF000000);
+            canvas.drawColor(Color.BLACK);
             draw(canvas, a, b, t, frame.getWidth(), frame.getHeight());
             return frame;
         }
